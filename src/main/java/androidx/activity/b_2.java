@@ -1,0 +1,630 @@
+package androidx.activity;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.location.Location;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.w0_2;
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.internal.c0_2;
+import com.google.android.material.search.SearchView;
+import com.mellalor.satellitecompass.GlobalFunctions;
+import com.mellalor.satellitecompass.MainActivity;
+import com.mellalor.satellitecompass.PermissionActivity;
+import com.mellalor.satellitecompass.R;
+import com.mellalor.satellitecompass.hardware.ObstacleView;
+
+import java.util.Locale;
+
+import app.dialog.AddressLookupTask;
+import app.dialog.FunctionDialog;
+import app.geo.AppLog;
+import app.geo.CompassState;
+import app.geo.GeomagneticField;
+import m0.d0_2;
+import m0.v0_2;
+import app.compass.handlers.PermissionThread;
+import camera.CompassSensorListener;
+
+/**
+ * One Runnable type serves many posted actions, chosen by c. d must have the type the case casts
+ * to, or the cast throws ClassCastException.
+ */
+public final class b_2 implements Runnable {
+
+    /**
+     * Selects the action. Values not listed, 5 included, go to the default case.
+     */
+    public final int c;
+    /**
+     * The target of the action, cast per case.
+     */
+    public final Object d;
+
+    /**
+     * The values are stored as given, with no checks.
+     */
+    public b_2(int c, Object d) {
+        this.c = c;
+        this.d = d;
+    }
+
+    @Override
+    public final void run() {
+        switch(this.c) {
+            case 0: {
+                ComponentActivity backstackEntry_1 = (ComponentActivity) this.d;
+                backstackEntry_1.invalidateOptionsMenu();
+                return;
+            }
+            case 1: {
+                i_2 backstackEntry = (i_2)this.d;
+                i_2.d(backstackEntry);
+                return;
+            }
+            case 2: {
+                OnBackPressedDispatcher navAction = (OnBackPressedDispatcher)this.d;
+                navAction.b();
+                return;
+            }
+            case 3: {
+                Toolbar navBackStackEntry = (Toolbar)this.d;
+                // Collapses the expanded action view only when both N and its d are non-null.
+                Toolbar.f_2 navBackStackEntry2 = navBackStackEntry.N;
+                androidx.appcompat.view.menu.h_2 navController$NavControllerNavigatorState = navBackStackEntry2 == null ? null : navBackStackEntry2.d;
+                if (navController$NavControllerNavigatorState != null)
+                    navController$NavControllerNavigatorState.collapseActionView();
+                return;
+            }
+            case 4: {
+                ((w0_2)this.d).a();
+                return;
+            }
+            case 6: {
+                ContentLoadingProgressBar navGraph3 = (ContentLoadingProgressBar)this.d;
+                // 8 is View.GONE.
+                navGraph3.setVisibility(8);
+                return;
+            }
+            case 7: {
+                ((androidx.emoji2.text.k_2.b_2)this.d).c();
+                return;
+            }
+            case 8: {
+                MaterialCheckBox navDestination = (MaterialCheckBox)this.d;
+                navDestination.o.jumpToCurrentState();
+                return;
+            }
+            case 9: {
+                SearchView navBackStackEntry3 = (SearchView)this.d;
+                View editText = navBackStackEntry3.l;
+                // 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED, sent only when focus was actually
+                // granted.
+                if (editText.requestFocus())
+                    editText.sendAccessibilityEvent(8);
+
+                boolean softInputMode_selectAll7 = navBackStackEntry3.y;
+                // When y is set and the lookup returns non-null, that path shows the keyboard and
+                // the InputMethodManager call is not made.
+                if (softInputMode_selectAll7) {
+                    v0_2 windowAttachCount = d0_2.k(editText);
+                    if (windowAttachCount != null) {
+                        windowAttachCount.a.d();
+                        return;
+                    }
+                }
+
+                InputMethodManager SearchView = c0_2.e(editText);
+                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
+                SearchView.showSoftInput(editText, 1);
+                return;
+            }
+            case 10: {
+                com.google.android.material.textfield.j_2 textInputLayout = (com.google.android.material.textfield.j_2) this.d;
+                AutoCompleteTextView autoCompleteTextView = textInputLayout.h;
+                // The popup state is passed to t and also stored in m, so both match the popup.
+                boolean isPopupShowing = autoCompleteTextView.isPopupShowing();
+                textInputLayout.t(isPopupShowing);
+                textInputLayout.m = isPopupShowing;
+                return;
+            }
+            case 11: {
+                MainActivity.LocationUpdateTask runnable = (MainActivity.LocationUpdateTask) this.d;
+                MainActivity locationRequest = runnable.this$0;
+                long uptimeMillis = SystemClock.uptimeMillis();
+                locationRequest.lastSensorTime = uptimeMillis;
+                long periodTime = uptimeMillis - locationRequest.resumeTime;
+                locationRequest.frameDelta = periodTime;
+                if (locationRequest.lastBearing < 0.0f)
+                    locationRequest.lastBearing = periodTime;
+
+                // smoothed period between display updates
+                locationRequest.lastBearing = periodTime * 0.2f + locationRequest.lastBearing * 0.8f;
+                // Frames closer than 33 ms to the last drawn frame are skipped. resumeTime is only
+                // moved on a drawn frame, so skipped time adds up until 33 ms have passed.
+                if (periodTime < 33L) {
+                    AppLog.debug("MainActivity", "DisplayUpdater, skip frame, delta time: "
+                            + locationRequest.frameDelta + " expected: 33");
+                } else {
+                    locationRequest.resumeTime = uptimeMillis;
+                    CompassSensorListener list = locationRequest.sensorHelper;
+                    float abs_currentBearing = list.azimuth;
+                    float power_x_coefficient_nano_to_units = list.roll;
+                    float pitch = -list.pitch;
+                    // The worst of the three sensor accuracies decides the status line.
+                    int minAccuracy = Math.min(
+                            Math.min(list.accelAccuracy, list.magnetAccuracy),
+                            list.orientationAccuracy);
+                    String s = locationRequest.getString(R.string.txt_azimuth)
+                            + String.format(Locale.ENGLISH, ": %3.1f\u00ba ", abs_currentBearing)
+                            + locationRequest.getString(R.string.txt_roll)
+                            + String.format(Locale.ENGLISH, ": %3d\u00ba ", (int) power_x_coefficient_nano_to_units)
+                            + locationRequest.getString(R.string.txt_pitch)
+                            + String.format(Locale.ENGLISH, ": %.0f\u00ba ", pitch);
+                    // Until the first-run phase ends, the field strength is appended and the
+                    // azimuth is also shown in its own view.
+                    if (locationRequest.firstRun) {
+                        s += String.format(Locale.ENGLISH, " %.0f \u03bcT ",
+                                locationRequest.sensorHelper.fieldStrength);
+                        locationRequest.azimuthText.setText(
+                                String.format(Locale.ENGLISH, "%3.1f\u00ba ", abs_currentBearing));
+                    }
+
+                    // For -1, 0 and 1 the orientation text is replaced by a status message, and 0
+                    // and 1 may also raise a dialog. For 2 and 3 only the background changes. Any
+                    // other value goes through e_2.e.
+                    switch(minAccuracy) {
+                        case -1: {
+                            locationRequest.statusText.setBackgroundColor(locationRequest.getResources().getColor(R.color.red));
+                            s = locationRequest.getResources().getString(R.string.txt_status_no_contact);
+                            break;
+                        }
+                        case 0:
+                        {
+                            locationRequest.statusText.setBackgroundColor(locationRequest.getResources().getColor(R.color.red));
+                            s = locationRequest.getResources().getString(R.string.txt_status_unreliable);
+                            locationRequest.showDialogIfDue();
+                            break;
+                        }
+                        case 1:
+                        {
+                            locationRequest.statusText.setBackgroundColor(locationRequest.getResources().getColor(R.color.almostRed));
+                            s = locationRequest.getResources().getString(R.string.txt_accuracy_low);
+                            locationRequest.showDialogIfDue();
+                            break;
+                        }
+                        case 2:
+                        {
+                            locationRequest.statusText.setBackgroundColor(locationRequest.getResources().getColor(R.color.halfRed));
+                            break;
+                        }
+                        case 3:
+                        {
+                            locationRequest.statusText.setBackgroundColor(locationRequest.getResources().getColor(R.color.white));
+                            break;
+                        }
+                        default: {
+                            s = e_2.e("", minAccuracy);
+                            break;
+                        }
+                    }
+                    locationRequest.statusText.setText(s);
+
+                    // hide the separate azimuth text once the status line fills the display width
+                    if(locationRequest.firstRun &&
+                            locationRequest.statusText.getMeasuredWidth() >= locationRequest.displayWidth) {
+                        locationRequest.firstRun = false;
+                        locationRequest.azimuthText.setVisibility(View.GONE);
+                    }
+
+                    // While the zero location's provider is "GlobalFunctions" and input is not
+                    // manual, no position is used. The code only waits.
+                    if (locationRequest.globalState.zeroLocation.getProvider().contentEquals("GlobalFunctions")
+                            && !locationRequest.globalState.manualInput) {
+                        if (locationRequest.globalState.zeroLocation.getProvider().contentEquals("GlobalFunctions")) {
+                            // The clock starts on the first waiting frame. After more than 7000 ms
+                            // with the warning hidden, a yellow warning is shown and the clock
+                            // restarts.
+                            if (locationRequest.lastPositionTime == 0L) {
+                                locationRequest.lastPositionTime = locationRequest.lastSensorTime;
+                            }
+                            if (locationRequest.lastSensorTime - locationRequest.lastPositionTime > 7000L
+                                    && locationRequest.warningText.getVisibility() == 8) {
+                                locationRequest.warningShownTime = SystemClock.uptimeMillis();
+                                locationRequest.warningDelayMs = 4000L;
+                                locationRequest.lastPositionTime = locationRequest.lastSensorTime;
+                                locationRequest.warningText.setBackgroundColor(-256);
+                                locationRequest.warningText.setText(locationRequest.hostActivity.getString(R.string.check_gps_toggle_wifi));
+                                locationRequest.warningText.setVisibility(View.VISIBLE);
+                                AppLog.log("MainActivity", "waiting for GPS");
+                            }
+                        }
+                    } else {
+                        // The position is taken from tempLocation on each drawn frame.
+                        locationRequest.lastLocation = locationRequest.globalState.tempLocation;
+                        Location location = locationRequest.lastLocation;
+                        // The field model is built on the first fix and recomputed for each later
+                        // one.
+                        if(locationRequest.navigationHelper == null) {
+                            double lastLatitude = locationRequest.lastLocation.getLatitude();
+                            double lastLongitude = locationRequest.lastLocation.getLongitude();
+                            double lastAltitude = locationRequest.lastLocation.getAltitude();
+                            long user_location = System.currentTimeMillis();
+                            locationRequest.navigationHelper = new GeomagneticField((float)lastLatitude, (float)lastLongitude, (float)lastAltitude, user_location);
+                        } else {
+                            double userLatitude = location.getLatitude();
+                            double userLongitude = locationRequest.lastLocation.getLongitude();
+                            double userAltitude = locationRequest.lastLocation.getAltitude();
+                            long time = System.currentTimeMillis();
+                            locationRequest.navigationHelper.computeField((float)userLatitude, (float)userLongitude, (float)userAltitude, time);
+                        }
+                        // Declination in degrees, positive toward east. Equal east and north
+                        // components give 45°.
+                        float heading_home = (float) Math.toDegrees(Math.atan2(locationRequest.navigationHelper.east, locationRequest.navigationHelper.north));
+                        // Accuracy is truncated to whole metres. 999999 stands for no accuracy.
+                        int longlat2 = (int) (locationRequest.globalState.tempLocation.hasAccuracy() ? locationRequest.lastLocation.getAccuracy() : 999999.0f);
+                        if (locationRequest.globalState.function == 0) {
+                            char compass_list = '\n';
+                            String str5 = ": %.6f\u00ba ";
+
+                            String str = locationRequest.getString(R.string.abbr_latitude)
+                                    + String.format(Locale.ENGLISH,
+                                    str5, Math.abs(locationRequest.lastLocation.getLatitude()))
+                                    + locationRequest.getString(locationRequest.lastLocation.getLatitude() > 0.0d ? R.string.char_north : R.string.char_south);
+                            String str2 = compass_list + locationRequest.getString(R.string.abbr_longitude)
+                                    + String.format(Locale.ENGLISH,
+                                    str5, Math.abs(locationRequest.lastLocation.getLongitude()))
+                                    + locationRequest.getString(locationRequest.lastLocation.getLongitude() > 0.0d ? R.string.char_east : R.string.char_west);
+                            String str3 = compass_list + locationRequest.getString(R.string.abbr_accuracy)
+                                    + String.format(Locale.ENGLISH, ": %d  ", longlat2);
+                            String str4 = locationRequest.getString(R.string.abbr_declination)
+                                    + String.format(Locale.ENGLISH, ": %.2f\u00ba ", heading_home);
+                            locationRequest.infoText.setText(str + str2 + str3 + str4);
+                        }
+                        // True heading is the sensor azimuth plus declination. It is only used in
+                        // test-mode logs.
+                        double heading_selection = GlobalFunctions.normalizeAzimuth(abs_currentBearing + heading_home);
+                        if (locationRequest.globalState.function == 0) {
+                            MainActivity.showDistance(locationRequest, -1.0);
+                            locationRequest.compassRose.setRotation(-abs_currentBearing);
+                            if (locationRequest.globalState.testMode) {
+                                AppLog.log("MainActivity", "Cur lat:" + locationRequest.lastLocation.getLatitude()
+                                        + " lon:" + locationRequest.lastLocation.getLongitude()
+                                        + " alt:" + locationRequest.lastLocation.getAltitude()
+                                        + " azi:" + abs_currentBearing + " decl:" + heading_home
+                                        + " tn:" + heading_selection);
+                            }
+                        } else {
+                            CompassState orientationState = locationRequest.orientationHelper;
+                            orientationState.latitude = locationRequest.lastLocation.getLatitude();
+                            orientationState.longitude = locationRequest.lastLocation.getLongitude();
+                            orientationState.altitude = locationRequest.lastLocation.getAltitude();
+                            // 1 is a selected point, 2 a selected satellite, and any other value
+                            // clears the info text.
+                            int function = locationRequest.globalState.function;
+                            String infoString;
+                            if (function == 1) {
+                                // initial great-circle bearing to the selected point
+                                Location point = locationRequest.globalState.selectedPointLocation;
+                                double pointLatitude = point.getLatitude();
+                                double deltaLongitude = Math.toRadians(point.getLongitude() - orientationState.longitude);
+                                // Initial great-circle bearing, atan2(sin Δλ·cos φ2, cos φ1·sin φ2
+                                // - sin φ1·cos φ2·cos Δλ), in degrees within -180..180. φ1 is the
+                                // user and φ2 the selected point.
+                                double y = Math.sin(deltaLongitude) * Math.cos(Math.toRadians(pointLatitude));
+                                double x1 = Math.sin(Math.toRadians(pointLatitude)) * Math.cos(Math.toRadians(orientationState.latitude));
+                                double x2 = Math.cos(Math.toRadians(pointLatitude)) * Math.sin(Math.toRadians(orientationState.latitude));
+                                float pointBearing = (float) Math.toDegrees(Math.atan2(y, x1 - Math.cos(deltaLongitude) * x2));
+                                // South of the equator the bearing is turned by 180° and kept
+                                // within -180..180. A latitude of exactly 0 counts as north.
+                                float adjustedBearing = locationRequest.lastLocation.getLatitude() < 0.0d
+                                        ? pointBearing >= 0.0f ? pointBearing - 180.0f : pointBearing + 180.0f
+                                        : pointBearing;
+                                float pointBearingNormalized = GlobalFunctions.normalizeAzimuth(adjustedBearing);
+                                // The declination is subtracted so the target is on the same
+                                // reference as the sensor azimuth it is compared with.
+                                float pointAzimuth = GlobalFunctions.normalizeAzimuth(pointBearingNormalized - heading_home);
+                                // equirectangular distance approximation in km
+                                double targetLatitude = point.getLatitude();
+                                double longitudeDifference = point.getLongitude() - orientationState.longitude;
+                                // The longitude gap is shrunk by the cosine of the mean latitude,
+                                // and the length is scaled by 6378.137 km. One degree of latitude
+                                // with no longitude change gives 0.017453 · 6378.137 ≈ 111.32 km.
+                                double xRadians = Math.toRadians(Math.cos(Math.toRadians((orientationState.latitude + targetLatitude) * 0.5))
+                                        * longitudeDifference);
+                                double yRadians = Math.toRadians(targetLatitude - orientationState.latitude);
+                                double distance = Math.sqrt(yRadians * yRadians + xRadians * xRadians) * 6378.137;
+                                double angleDifference = abs_currentBearing - pointAzimuth;
+                                float pointerAngle = (float) GlobalFunctions.normalizeAngle(angleDifference + 360.0);
+                                MainActivity.showDistance(locationRequest, distance);
+                                infoString = point.getProvider()
+                                        + String.format(Locale.ENGLISH,
+                                        "\n" + locationRequest.getString(R.string.is_at_azimuth) + ": %.1f\u00ba",
+                                        pointAzimuth)
+                                        + String.format(Locale.ENGLISH,
+                                        "\n" + locationRequest.getString(R.string.txt_distance) + ": %.3f km",
+                                        distance);
+                                if (locationRequest.globalState.testMode) {
+                                    AppLog.log("MainActivity", "Loc lat:" + locationRequest.lastLocation.getLatitude()
+                                            + " lon:" + locationRequest.lastLocation.getLongitude()
+                                            + " alt:" + locationRequest.lastLocation.getAltitude()
+                                            + " azi:" + abs_currentBearing + " pit:" + pitch
+                                            + " decl:" + heading_home + " tn:" + heading_selection
+                                            + " locLat:" + point.getLatitude()
+                                            + " locLon:" + point.getLongitude()
+                                            + " calc:" + pointBearing + " lClc:" + pointBearingNormalized
+                                            + " angle:" + pointerAngle + " dis:" + distance);
+                                }
+                                locationRequest.pointerArrow.setRotation(-pointerAngle);
+                                locationRequest.compassRose.setRotation(-abs_currentBearing);
+                            } else if (function == 2) {
+                                MainActivity.showDistance(locationRequest, -1.0);
+                                double satLongitude = locationRequest.globalState.selectedSatLocation.getLongitude();
+                                locationRequest.globalState.selectedSatLocation.getLatitude();
+                                double longitudeDelta = orientationState.longitude - satLongitude;
+                                double radPerDeg = orientationState.radPerDeg;
+                                // Azimuth of a geostationary satellite, atan(tan Δλ / sin φ) in
+                                // degrees plus 180. Since atan covers ±90°, the raw result lies in
+                                // 90..270 before wrapping.
+                                double bearing = Math.atan(Math.tan(longitudeDelta * radPerDeg)
+                                        / Math.sin(orientationState.latitude * radPerDeg))
+                                        * orientationState.degreesPerRadian + 180.0d;
+                                // At the equator with the satellite on the user's longitude, this
+                                // is 0/0, so the result is NaN. Any non-finite result is pinned to
+                                // 0 before wrapping.
+                                if (Double.isNaN(bearing) || Double.isInfinite(bearing)) {
+                                    bearing = 0.0d;
+                                }
+                                // Brings the bearing into -180..180, the same range atan2 gives
+                                // for a selected point, so both paths share the southern flip
+                                // below.
+                                if (bearing > 180.0d) {
+                                    bearing -= 360.0d;
+                                    if (bearing > 180.0d) {
+                                        bearing -= 360.0d;
+                                    }
+                                } else if (bearing < -180.0d) {
+                                    bearing += 360.0d;
+                                    if (bearing < -180.0d) {
+                                        bearing += 360.0d;
+                                    }
+                                }
+                                float satelliteBearingAtUserLocation = (float) bearing;
+                                // Same southern-hemisphere turn by 180° as in the selected-point
+                                // path.
+                                float adjustedBearing = locationRequest.lastLocation.getLatitude() < 0.0d
+                                        ? satelliteBearingAtUserLocation >= 0.0f ? satelliteBearingAtUserLocation - 180.0f
+                                        : satelliteBearingAtUserLocation + 180.0f
+                                        : satelliteBearingAtUserLocation;
+                                float bearingNormalized = GlobalFunctions.normalizeAzimuth(adjustedBearing);
+                                float azimuthToSouthPole = GlobalFunctions.normalizeAzimuth(bearingNormalized - heading_home);
+
+                                // elevation of a geostationary satellite
+                                double satLongitude2 = locationRequest.globalState.selectedSatLocation.getLongitude();
+                                locationRequest.globalState.selectedSatLocation.getLatitude();
+                                // Smallest longitude gap with wrap-around at ±180°. For a user at
+                                // 170 and a satellite at -170, the direct gap is 340, but |170 -
+                                // (-170) - 360| = 20, so 20° is used.
+                                double wrappedDelta = Math.min(Math.abs(orientationState.longitude - satLongitude2 - 360.0d),
+                                        Math.abs(satLongitude2 - orientationState.longitude - 360.0d));
+                                double minDelta = Math.min(Math.abs(orientationState.longitude - satLongitude2), wrappedDelta);
+                                double radPerDeg2 = orientationState.radPerDeg;
+                                double deltaRad = minDelta * radPerDeg2;
+                                // Elevation of a geostationary satellite: atan((cos φ·cos Δ - r/R)
+                                // / sqrt(1 - cos²φ·cos²Δ)). Here r is the Earth radius 6378.137 km
+                                // plus altitude in km, and R is the orbit radius 42164.57 km. The
+                                // denominator expands the same identity from its sine terms.
+                                double numerator = Math.cos(orientationState.latitude * radPerDeg2) * Math.cos(deltaRad)
+                                        - (orientationState.altitude / 1000.0d + 6378.137d) / 42164.57d;
+                                double sinSquared = Math.sin(deltaRad) * Math.sin(deltaRad);
+                                double cosSquared = Math.cos(deltaRad) * Math.cos(deltaRad);
+                                double latitudeTerm = Math.sin(orientationState.latitude * radPerDeg2) * cosSquared;
+                                // At the equator directly under the satellite, the numerator is 1
+                                // - 6378.137/42164.57 ≈ 0.849 and the denominator is 0. The
+                                // quotient becomes +Infinity and atan gives 90°, straight up.
+                                float elevation_angle = (float) (Math.atan(numerator
+                                        / Math.sqrt(Math.sin(orientationState.latitude * radPerDeg2) * latitudeTerm + sinSquared))
+                                        * orientationState.degreesPerRadian);
+
+                                // polarisation skew
+                                double satLongitude3 = locationRequest.globalState.selectedSatLocation.getLongitude();
+                                double absLatitude = Math.abs(orientationState.latitude);
+                                // The two constants are π/180 and 180/π. Skew is atan2(tan|φ|, sin
+                                // α) - 90°, negated in the south. With the satellite on the user's
+                                // longitude, α = 0 and φ > 0 give atan2(x, 0) = 90°, so the skew
+                                // is 0.
+                                double alphaInRadians = (satLongitude3 - orientationState.longitude) * 0.017453292519943295d;
+                                double skewDegrees = Math.atan2(Math.tan(absLatitude * 0.017453292519943295d), Math.sin(alphaInRadians))
+                                        * 57.29577951308232d - 90.0d;
+                                float satellite_skew = (float) (orientationState.latitude < 0.0d ? -skewDegrees : skewDegrees);
+
+                                double angleDifference = abs_currentBearing - azimuthToSouthPole;
+                                float angle_optional_satellite = (float) GlobalFunctions.normalizeAngle(angleDifference + 360.0d);
+
+                                Location satellite = locationRequest.globalState.selectedSatLocation;
+                                infoString = satellite.getProvider() + " ("
+                                        + String.format(Locale.ENGLISH, "%.1f\u00ba", Math.abs(satellite.getLongitude()))
+                                        + locationRequest.getString(satellite.getLongitude() > 0.0d
+                                        ? R.string.char_east : R.string.char_west)
+                                        + ")\n"
+                                        + String.format(Locale.ENGLISH,
+                                        locationRequest.getString(R.string.is_at_azimuth) + ": %.1f\u00ba",
+                                        azimuthToSouthPole)
+                                        + "\n"
+                                        + locationRequest.getString(R.string.abbr_elevation)
+                                        + String.format(Locale.ENGLISH, ": %.1f\u00ba", elevation_angle)
+                                        + String.format(Locale.ENGLISH, " Skew: %.1f\u00ba", Math.abs(satellite_skew));
+                                if (locationRequest.globalState.testMode) {
+                                    StringBuilder str13 = new StringBuilder();
+                                    str13.append("Sat lat:").append(locationRequest.lastLocation.getLatitude());
+                                    str13.append(" lon:").append(locationRequest.lastLocation.getLongitude());
+                                    str13.append(" alt:").append(locationRequest.lastLocation.getAltitude());
+                                    str13.append(" azi:").append(abs_currentBearing);
+                                    str13.append(" pit:").append(pitch);
+                                    str13.append(" decl:").append(heading_home);
+                                    str13.append(" aTn:").append(heading_selection);
+                                    str13.append(" sNm:").append(satellite.getProvider());
+                                    str13.append(" sPs:").append(satellite.getLongitude());
+                                    str13.append(" cStn:").append(satelliteBearingAtUserLocation);
+                                    str13.append(" cSdu:").append(bearingNormalized);
+                                    str13.append(" cSde:").append(azimuthToSouthPole);
+                                    str13.append(" angle:").append(angle_optional_satellite);
+                                    str13.append(" sElv:").append(elevation_angle);
+                                    str13.append(" skw:").append(satellite_skew);
+                                    AppLog.log("MainActivity", str13.toString());
+                                }
+                                if (locationRequest.globalState.obstacleView) {
+                                    locationRequest.pointerArrow.setVisibility(View.GONE);
+                                    ObstacleView orientationState_g_o = locationRequest.obstacleOverlay;
+                                    orientationState_g_o.aboveHorizon = elevation_angle > 0.0f;
+                                    // Offsets are signed, so the overlay knows on which side the
+                                    // satellite lies.
+                                    orientationState_g_o.azimuthOffset =
+                                            GlobalFunctions.signedAngle(azimuthToSouthPole - abs_currentBearing);
+                                    orientationState_g_o.elevationOffset =
+                                            GlobalFunctions.signedAngle(elevation_angle - pitch);
+                                    // size the drawing on first use
+                                    if (orientationState_g_o.centerX == 0 || orientationState_g_o.centerY == 0 || orientationState_g_o.paint == null) {
+                                        // Flag 1 is Paint.ANTI_ALIAS_FLAG, and the colour is
+                                        // Color.BLACK.
+                                        orientationState_g_o.paint = new Paint(1);
+                                        orientationState_g_o.paint.setColor(-16777216);
+                                        orientationState_g_o.paint.setStrokeWidth(8.0f);
+                                        orientationState_g_o.paint.setStyle(Paint.Style.STROKE);
+
+                                        orientationState_g_o.centerX = orientationState_g_o.getMeasuredWidth() / 2;
+                                        orientationState_g_o.centerY = orientationState_g_o.getMeasuredHeight() / 2;
+
+                                        // The division is integer before the clamp to 1. A
+                                        // 1080×1920 view gives min(4, 4) = 4, so lineScale is 6
+                                        // and markerSize is 120.
+                                        float range = Math.max(1, Math.min(orientationState_g_o.getMeasuredWidth() / 240, orientationState_g_o.getMeasuredHeight() / 400));
+                                        orientationState_g_o.lineScale = 1.5f * range;
+                                        orientationState_g_o.markerSize = range * 30.0f;
+
+                                        AppLog.log("ObstacleView",
+                                                orientationState_g_o.getMeasuredWidth() + " " +
+                                                        orientationState_g_o.getMeasuredHeight() + " " +
+                                                        orientationState_g_o.globals.screenWidth + " " +
+                                                        orientationState_g_o.globals.screenHeight);
+                                    }
+                                    orientationState_g_o.invalidate();
+                                }
+                                else
+                                {
+                                    // The arrow is shown only while the satellite is above the
+                                    // horizon.
+                                    boolean is_set = elevation_angle > 0.0f;
+                                    if(is_set) {
+                                        locationRequest.pointerArrow.setVisibility(View.VISIBLE);
+                                        locationRequest.pointerArrow.setRotation(-angle_optional_satellite);
+                                    } else
+                                        locationRequest.pointerArrow.setVisibility(View.GONE);
+
+                                    locationRequest.compassRose.setRotation(-abs_currentBearing);
+                                }
+                                // Info colours mark whether the satellite is above the horizon.
+                                if(elevation_angle > 0.0f) {
+                                    locationRequest.infoText.setTextColor(locationRequest.getResources()
+                                            .getColor(R.color.blauw));
+                                    locationRequest.infoText.setBackgroundColor(locationRequest.getResources()
+                                            .getColor(R.color.white));
+                                }
+                                else {
+                                    locationRequest.infoText.setTextColor(locationRequest.getResources()
+                                            .getColor(R.color.black));
+                                    locationRequest.infoText.setBackgroundColor(locationRequest.getResources()
+                                            .getColor(R.color.red));
+                                }
+                            } else {
+                                infoString = "";
+                            }
+                            locationRequest.infoText.setText(infoString);
+                        }
+                    }
+                    locationRequest.lastSensorTime = SystemClock.uptimeMillis();
+                    // Time spent on this frame, since resumeTime was set at its start. It is
+                    // smoothed the same way as the period.
+                    locationRequest.lastAzimuthTime = locationRequest.lastSensorTime - locationRequest.resumeTime;
+                    if (locationRequest.lastHeading < 0.0f) {
+                        locationRequest.lastHeading = (float) locationRequest.lastAzimuthTime;
+                    }
+                    locationRequest.lastHeading = (locationRequest.lastHeading * 0.8f) + (((float) locationRequest.lastAzimuthTime) * 0.2f);
+                    // The load check runs no more often than warningDelayMs. The GPS warning also
+                    // resets this clock and sets a 4 s delay.
+                    if (locationRequest.lastSensorTime - locationRequest.warningShownTime > locationRequest.warningDelayMs) {
+                        locationRequest.warningShownTime = locationRequest.lastSensorTime;
+                        AppLog.log("MainActivity", "DisplayUpdater periodTimeFiltered:" + String.format(Locale.ENGLISH, "%.1f", locationRequest.lastBearing) + ", current:" + locationRequest.frameDelta + ", processTimeFiltered:" + String.format(Locale.ENGLISH, "%.1f", locationRequest.lastHeading) + ", current:" + locationRequest.lastAzimuthTime);
+                        // Load is the smoothed processing time against a 66 ms budget. A smoothed
+                        // 33 ms gives 50%, which takes the yellow branch.
+                        int loadPercent = (int) (locationRequest.lastHeading * 100.0f / 66.0f);
+                        String string = locationRequest.getString(R.string.txt_phone_slow) + loadPercent + " %";
+                        // Colours are Color.RED, Color.YELLOW and Color.WHITE. The delay to the
+                        // next check is 5 s when over 60%, 10 s when at or below 20%, and
+                        // otherwise the previous delay is kept.
+                        if (loadPercent > 60) {
+                            locationRequest.warningDelayMs = 5000L;
+                            locationRequest.warningText.setBackgroundColor(-65536);
+                            locationRequest.warningText.setText(string);
+                            locationRequest.warningText.setVisibility(View.VISIBLE);
+                        } else if (loadPercent > 40) {
+                            locationRequest.warningText.setBackgroundColor(-256);
+                            locationRequest.warningText.setText(string);
+                            locationRequest.warningText.setVisibility(View.VISIBLE);
+                        } else if (loadPercent > 20) {
+                            locationRequest.warningText.setBackgroundColor(-1);
+                            locationRequest.warningText.setText(string);
+                            locationRequest.warningText.setVisibility(View.VISIBLE);
+                        } else {
+                            locationRequest.warningDelayMs = 10000L;
+                            locationRequest.warningText.setVisibility(View.GONE);
+                        }
+                        System.gc();
+                    }
+                }
+                return;
+            }
+            case 12:
+            {
+                PermissionThread permissionTask = (PermissionThread) this.d;
+                PermissionActivity activity = permissionTask.activity;
+                // A long toast shown on the application context.
+                Toast.makeText(
+                        activity.getApplicationContext(),
+                        activity.getResources().getString(R.string.txt_denied),
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
+            case 13: {
+                AddressLookupTask runnable = (AddressLookupTask) this.d;
+                // When no address was found, the txt_address text is shown on red. Otherwise the
+                // address is shown and the current function mode is applied again with false.
+                if (!runnable.addressFound) {
+                    runnable.dialog.addressField.setText(
+                            runnable.dialog.activity.getResources().getString(R.string.txt_address));
+                    runnable.dialog.addressField.setBackgroundColor(-65536);
+                } else {
+                    runnable.dialog.addressField.setText(runnable.address);
+                    FunctionDialog d = runnable.dialog;
+                    d.setFunction(d.functionMode, false);
+                }
+                return;
+            }
+            // Here d must be an Activity.
+            default: {
+                Activity activity = (Activity) this.d;
+                Toast.makeText(activity.getApplicationContext(),
+                        "TestMode !!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+    }
+}
