@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import app.geo.AppLog;
 
+import com.mellalor.satellitecompass.MainActivity;
 import com.mellalor.satellitecompass.R;
 
 import java.io.File;
@@ -18,15 +19,32 @@ public final class CameraHelper {
      * Stays null when creation throws; callers check before playing.
      */
     public MediaPlayer shutterPlayer = null;
+    public final Activity activity;
 
     public CameraHelper(Activity activity) {
         AppLog.debug("CameraHelper", "CameraHelper");
+        this.activity = activity;
         try {
             this.shutterPlayer = MediaPlayer.create(activity, R.raw.camera_click);
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error("CameraHelper", "MediaPlayer " + e);
             this.shutterPlayer = null;
+        }
+    }
+
+    /**
+     * Takes a photo: plays the shutter sound and asks the open camera (camera 0) for one preview
+     * frame, which MainActivity.gpsListener turns into the saved picture.
+     */
+    public final void start() {
+        AppLog.info("CameraHelper", "start");
+        if (this.shutterPlayer != null) {
+            this.shutterPlayer.start();
+        }
+        MainActivity main = (MainActivity) this.activity;
+        if (main.camera != null) {
+            main.camera.setOneShotPreviewCallback(main.gpsListener);
         }
     }
 

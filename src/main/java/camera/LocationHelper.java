@@ -3,32 +3,19 @@ package camera;
 import android.app.Activity;
 import android.location.Location;
 
-import apicall.ApiCall;
-import apicall.BuiltApiCall;
-import apicall.HandlerExecutor;
-import apiclient.ApiClient;
-
-import app.curve.TaggedHolder;
 import app.geo.AppLog;
 import app.ui.callbacks.MultiCallbackHandler;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.location.SettingsClient;
 import com.mellalor.satellitecompass.GlobalFunctions;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-
-import locationapi.LocationApis;
-import locationapi.LocationUpdateCallback;
-
-import locationclient.LocationSettingsClient;
-import locationclient.LocationSettingsClientImpl;
-
-import tasks.DefaultExecutors;
-import tasks.SuccessListenerEntry;
-import tasks.TaskImpl;
 
 public final class LocationHelper {
 
@@ -38,15 +25,19 @@ public final class LocationHelper {
      * Created before app is assigned; it reads app only when a result arrives.
      */
     public final LocationCallback locationCallback;
-    public LocationSettingsClient settingsClient;
+    public SettingsClient settingsClient;
     public LocationRequest locationRequest;
+    /**
+     * The fused location client while updates are requested (MainActivity sets and clears it).
+     */
+    public FusedLocationProviderClient fusedClient;
 
-    private final class LocationCallback extends LocationUpdateCallback {
+    public final class LocationCallback extends com.google.android.gms.location.LocationCallback {
         @Override
         public final void onLocationResult(LocationResult locationResult) {
             // Each element overwrites zeroLocation, so the last one iterated wins; an empty batch
             // leaves it unchanged.
-            Iterator iterator = locationResult.c.iterator();
+            Iterator iterator = locationResult.getLocations().iterator();
             while (iterator.hasNext()) {
                 Location location = (Location) iterator.next();
                 LocationHelper.this.app.zeroLocation = location;
@@ -67,39 +58,22 @@ public final class LocationHelper {
         // GlobalFunctions.
         this.app = (GlobalFunctions)activity.getApplicationContext();
 
-        LocationRequest.a_2 locationBuilder = new LocationRequest.a_2();
-        locationBuilder.h = false;
-        locationBuilder.c = 1000L;
-        locationBuilder.d = 500L;
-        this.locationRequest = locationBuilder.a();
-
-        ArrayList arrayList = new ArrayList();
-
-        LocationRequest locationRequest = this.locationRequest;
-
-        if (locationRequest != null)
-            arrayList.add(locationRequest);
+        this.locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L)
+                .setWaitForAccurateLocation(false)
+                .setMinUpdateIntervalMillis(1000L)
+                .setMaxUpdateDelayMillis(500L)
+                .build();
 
         // The settings request carries the single location request built above.
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(arrayList, false, false);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder()
+                .addLocationRequest(this.locationRequest).build();
 
-        int clientVersion = LocationApis.clientVersion;
-        ApiClient clientWithLocation = new LocationSettingsClientImpl(activity);
-
-        ApiCall.Builder callBuilder = new ApiCall.Builder<>();
-        callBuilder.remoteCall = new TaggedHolder(5, locationSettingsRequest);
-        callBuilder.methodKey = 2426;
-
-        TaskImpl task = clientWithLocation.runApiCall(0, new BuiltApiCall(callBuilder, callBuilder.features, callBuilder.autoResolveMissingFeatures, callBuilder.methodKey));
-
+        this.settingsClient = LocationServices.getSettingsClient(activity);
         MultiCallbackHandler callbackHandler = new MultiCallbackHandler(this);
 
-        HandlerExecutor executor = DefaultExecutors.mainThread;
-        SuccessListenerEntry listener = new SuccessListenerEntry(executor, callbackHandler);
-
-        // The listener is queued before flushIfComplete, so a task that has already completed can
-        // still deliver to it on the main-thread executor.
-        task.listenerQueue.add(listener);
-        task.flushIfComplete();
+        // A failed check (location off) is handed to the callback handler on the main thread,
+        // which offers the resolution.
+        this.settingsClient.checkLocationSettings(locationSettingsRequest)
+                .addOnFailureListener(callbackHandler::c);
     }
 }

@@ -1,12 +1,10 @@
 package measure;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 
 import java.util.ArrayList;
-
-import widgets.ConstraintWidget;
-import widgets.ConstraintWidget.DimensionBehaviour;
-import widgets.ConstraintWidgetContainer;
 
 /**
  * Measures the widgets of a constraint widget container.
@@ -14,28 +12,6 @@ import widgets.ConstraintWidgetContainer;
 public final class BasicMeasure {
 
     public final ConstraintWidgetContainer layout;
-    public interface Measurer {
-    }
-
-    public static final class MeasureSpec {
-        public DimensionBehaviour horizontalBehavior;
-
-        public DimensionBehaviour verticalBehavior;
-
-        public int width;
-        public int height;
-
-        // outputs
-        public int measuredWidth;
-        public int measuredHeight;
-        public boolean measureChanged;
-        public boolean useBaseline;
-        public int baseline;
-
-        public int layoutPass;
-    }
-
-
     // Used as a temporary list of ConstraintWidgets for measure
     public final ArrayList<ConstraintWidget> matchConstraintWidgets = new ArrayList<>();
 
@@ -47,7 +23,8 @@ public final class BasicMeasure {
      * This single spec is reused and overwritten by every measure() call; results are valid only
      * until the next call.
      */
-    public final MeasureSpec measureSpec = new MeasureSpec();
+    public final androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measure measureSpec =
+            new androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measure();
 
     /**
      * Measure the given child widget with the measurer and apply the measured size.
@@ -58,43 +35,44 @@ public final class BasicMeasure {
      * @return true if the measurer reported a change, false otherwise
      */
     @SuppressWarnings("PointlessBooleanExpression")
-    public final boolean measure(int layoutPass, ConstraintWidget widget, Measurer measurer) {
-        measureSpec.horizontalBehavior = widget.V[0];
-        measureSpec.verticalBehavior = widget.V[1];
-        measureSpec.width = widget.u();
-        measureSpec.height = widget.o();
-        measureSpec.measureChanged = false;
-        measureSpec.layoutPass = layoutPass;
+    public final boolean measure(int layoutPass, ConstraintWidget widget,
+            androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measurer measurer) {
+        measureSpec.horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+        measureSpec.verticalBehavior = widget.getVerticalDimensionBehaviour();
+        measureSpec.horizontalDimension = widget.getWidth();
+        measureSpec.verticalDimension = widget.getHeight();
+        measureSpec.measuredNeedsSolverPass = false;
+        measureSpec.measureStrategy = layoutPass;
 
         final boolean horizontalWrapMatchConstraints =
                 measureSpec.horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                && widget.Z > 0;
+                && widget.mDimensionRatio > 0;
         final boolean verticalWrapMatchConstraints =
                 measureSpec.verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                && widget.Z > 0;
+                && widget.mDimensionRatio > 0;
 
-        // A MATCH_CONSTRAINT dimension is handed to the measurer as FIXED when Z > 0 and the
-        // matching u entry is 4.
-        if (horizontalWrapMatchConstraints && widget.u[0] == 4) {
+        // A MATCH_CONSTRAINT dimension is handed to the measurer as FIXED when the dimension ratio is
+        // above 0 and the matching resolved default is 4 (MATCH_CONSTRAINT_RATIO_RESOLVED).
+        if (horizontalWrapMatchConstraints && widget.mResolvedMatchConstraintDefault[0] == 4) {
             measureSpec.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
-        if (verticalWrapMatchConstraints && widget.u[1] == 4) {
+        if (verticalWrapMatchConstraints && widget.mResolvedMatchConstraintDefault[1] == 4) {
             measureSpec.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
 
-        ((ConstraintLayout.Measurer) measurer).measure(widget, measureSpec);
+        measurer.measure(widget, measureSpec);
 
-        widget.R(measureSpec.measuredWidth);
-        widget.O(measureSpec.measuredHeight);
-        widget.F = measureSpec.useBaseline;
-        int baseline = measureSpec.baseline;
-        widget.d0 = baseline;
-        widget.F = baseline > 0;
+        widget.setWidth(measureSpec.measuredWidth);
+        widget.setHeight(measureSpec.measuredHeight);
+        widget.setHasBaseline(measureSpec.measuredHasBaseline);
+        int baseline = measureSpec.measuredBaseline;
+        widget.setBaselineDistance(baseline);
+        widget.setHasBaseline(baseline > 0);
 
         // Resetting the pass number means a later use of the spec does not inherit it.
-        measureSpec.layoutPass = 0;
-        // measureChanged was cleared above, so the result is true only if the measurer set it.
-        return measureSpec.measureChanged;
+        measureSpec.measureStrategy = 0;
+        // measuredNeedsSolverPass was cleared above, so the result is true only if the measurer set it.
+        return measureSpec.measuredNeedsSolverPass;
     }
 
     /**
@@ -106,28 +84,28 @@ public final class BasicMeasure {
      * @param height       computed height to set on the container
      */
     public final void applyMeasuredSize(ConstraintWidgetContainer container, int optimization, int width, int height) {
-        int originalWMin = container.e0;
-        int originalHMin = container.f0;
-        // e0 and f0 are cleared while R and O run, then restored, with negative originals restored
+        int originalWMin = container.getMinWidth();
+        int originalHMin = container.getMinHeight();
+        // The minimum sizes are cleared while the size is set, then restored, with negative originals restored
         // as 0.
-        container.e0 = 0;
-        container.f0 = 0;
-        container.R(width);
-        container.O(height);
+        container.setMinWidth(0);
+        container.setMinHeight(0);
+        container.setWidth(width);
+        container.setHeight(height);
         if (originalWMin < 0) {
-            container.e0 = 0;
+            container.setMinWidth(0);
         } else {
-            container.e0 = originalWMin;
+            container.setMinWidth(originalWMin);
         }
         if (originalHMin < 0) {
-            container.f0 = 0;
+            container.setMinHeight(0);
         } else {
-            container.f0 = originalHMin;
+            container.setMinHeight(originalHMin);
         }
         // The optimization is applied to this.layout, not to the container argument, and it is set
-        // before U() runs.
-        this.layout.z0 = optimization;
-        this.layout.U();
+        // before layout() runs.
+        this.layout.setPass(optimization);
+        this.layout.layout();
     }
 
     /**
@@ -142,17 +120,17 @@ public final class BasicMeasure {
         // The list is rebuilt on each call, in child order, with each widget added once if either
         // dimension is MATCH_CONSTRAINT. An empty container leaves the list empty.
         matchConstraintList.clear();
-        final int count = container.w0.size();
+        final int count = container.mChildren.size();
         for (int i = 0; i < count; i++) {
-            ConstraintWidget widget = container.w0.get(i);
-            DimensionBehaviour horizontalBehavior = widget.V[0];
-            DimensionBehaviour verticalBehavior = widget.V[1];
+            ConstraintWidget widget = container.mChildren.get(i);
+            DimensionBehaviour horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+            DimensionBehaviour verticalBehavior = widget.getVerticalDimensionBehaviour();
             if (horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
                     || verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT) {
                 matchConstraintList.add(widget);
             }
         }
-        // y0.b is set even when no widget was collected.
-        container.y0.b = true;
+        // The dependency graph is invalidated even when no widget was collected.
+        container.invalidateGraph();
     }
 }

@@ -11,10 +11,9 @@ import com.google.android.material.navigation.NavigationBarItemView;
 import com.google.android.material.navigation.NavigationBarMenuView;
 import com.mellalor.satellitecompass.R;
 
-import java.util.ArrayList;
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
-import viewsupport.ViewInputHelper;
+import java.util.ArrayList;
 
 public final class NavigationMenuView extends NavigationBarMenuView {
 
@@ -47,9 +46,8 @@ public final class NavigationMenuView extends NavigationBarMenuView {
         for (int i = 0; i < childCount; ++i) {
             View child = getChildAt(i);
             if (child.getVisibility() != 8) {
-                WeakHashMap<View, String> viewNames = ViewInputHelper.viewNames;
                 // Lay out from the right in RTL
-                if (ViewInputHelper.LayoutDirectionApi.getLayoutDirection(this) == 1) {
+                if (ViewCompat.getLayoutDirection(this) == 1) {
                     int rightFromRight = childTotalWidth - childLeft;
                     int leftFromRight = rightFromRight - child.getMeasuredWidth();
                     child.layout(leftFromRight, 0, rightFromRight, height);
@@ -81,7 +79,7 @@ public final class NavigationMenuView extends NavigationBarMenuView {
         int fixedSpace;
         int remainingSpace;
         int count;
-        if (NavigationBarMenuView.isShifting(this.getLabelVisibilityMode(), visibleCount) && this.itemHorizontalTranslationEnabled) {
+        if (this.isShifting(this.getLabelVisibilityMode(), visibleCount) && this.itemHorizontalTranslationEnabled) {
             // The selected item gets the wider active width, the rest share the remaining space
             View activeChild = this.getChildAt(this.getSelectedItemPosition());
             count = this.minActiveItemWidth;

@@ -6,15 +6,18 @@ import android.location.Location;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.w0_2;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.emoji2.text.EmojiCompat;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
-import com.google.android.material.internal.c0_2;
 import com.google.android.material.search.SearchView;
 import com.mellalor.satellitecompass.GlobalFunctions;
 import com.mellalor.satellitecompass.MainActivity;
@@ -29,8 +32,6 @@ import app.dialog.FunctionDialog;
 import app.geo.AppLog;
 import app.geo.CompassState;
 import app.geo.GeomagneticField;
-import m0.d0_2;
-import m0.v0_2;
 import app.compass.handlers.PermissionThread;
 import camera.CompassSensorListener;
 
@@ -41,7 +42,7 @@ import camera.CompassSensorListener;
 public final class b_2 implements Runnable {
 
     /**
-     * Selects the action. Values not listed, 5 included, go to the default case.
+     * Selects the action. Values not listed, 5 and 10 included, go to the default case.
      */
     public final int c;
     /**
@@ -66,26 +67,25 @@ public final class b_2 implements Runnable {
                 return;
             }
             case 1: {
-                i_2 backstackEntry = (i_2)this.d;
-                i_2.d(backstackEntry);
+                // The dialog's back handling, as its OnBackPressedDispatcher falls back to it.
+                ComponentDialog backstackEntry = (ComponentDialog)this.d;
+                backstackEntry.onBackPressed();
                 return;
             }
             case 2: {
                 OnBackPressedDispatcher navAction = (OnBackPressedDispatcher)this.d;
-                navAction.b();
+                navAction.onBackPressed();
                 return;
             }
             case 3: {
                 Toolbar navBackStackEntry = (Toolbar)this.d;
-                // Collapses the expanded action view only when both N and its d are non-null.
-                Toolbar.f_2 navBackStackEntry2 = navBackStackEntry.N;
-                androidx.appcompat.view.menu.h_2 navController$NavControllerNavigatorState = navBackStackEntry2 == null ? null : navBackStackEntry2.d;
-                if (navController$NavControllerNavigatorState != null)
-                    navController$NavControllerNavigatorState.collapseActionView();
+                // Collapses the expanded action view, if there is one.
+                navBackStackEntry.collapseActionView();
                 return;
             }
             case 4: {
-                ((w0_2)this.d).a();
+                // Hides the tooltip of the anchor view.
+                TooltipCompat.setTooltipText((View)this.d, null);
                 return;
             }
             case 6: {
@@ -95,50 +95,40 @@ public final class b_2 implements Runnable {
                 return;
             }
             case 7: {
-                ((androidx.emoji2.text.k_2.b_2)this.d).c();
+                ((EmojiCompat)this.d).load();
                 return;
             }
             case 8: {
                 MaterialCheckBox navDestination = (MaterialCheckBox)this.d;
-                navDestination.o.jumpToCurrentState();
+                navDestination.getButtonIconDrawable().jumpToCurrentState();
                 return;
             }
             case 9: {
                 SearchView navBackStackEntry3 = (SearchView)this.d;
-                View editText = navBackStackEntry3.l;
+                View editText = navBackStackEntry3.getEditText();
                 // 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED, sent only when focus was actually
                 // granted.
                 if (editText.requestFocus())
                     editText.sendAccessibilityEvent(8);
 
-                boolean softInputMode_selectAll7 = navBackStackEntry3.y;
-                // When y is set and the lookup returns non-null, that path shows the keyboard and
-                // the InputMethodManager call is not made.
+                boolean softInputMode_selectAll7 = navBackStackEntry3.isUseWindowInsetsController();
+                // When the insets controller is used and the lookup returns non-null, that path
+                // shows the keyboard and the InputMethodManager call is not made.
                 if (softInputMode_selectAll7) {
-                    v0_2 windowAttachCount = d0_2.k(editText);
+                    WindowInsetsControllerCompat windowAttachCount = ViewCompat.getWindowInsetsController(editText);
                     if (windowAttachCount != null) {
-                        windowAttachCount.a.d();
+                        windowAttachCount.show(WindowInsetsCompat.Type.ime());
                         return;
                     }
                 }
 
-                InputMethodManager SearchView = c0_2.e(editText);
+                InputMethodManager SearchView = ContextCompat.getSystemService(editText.getContext(), InputMethodManager.class);
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
                 SearchView.showSoftInput(editText, 1);
                 return;
             }
-            case 10: {
-                com.google.android.material.textfield.j_2 textInputLayout = (com.google.android.material.textfield.j_2) this.d;
-                AutoCompleteTextView autoCompleteTextView = textInputLayout.h;
-                // The popup state is passed to t and also stored in m, so both match the popup.
-                boolean isPopupShowing = autoCompleteTextView.isPopupShowing();
-                textInputLayout.t(isPopupShowing);
-                textInputLayout.m = isPopupShowing;
-                return;
-            }
             case 11: {
-                MainActivity.LocationUpdateTask runnable = (MainActivity.LocationUpdateTask) this.d;
-                MainActivity locationRequest = runnable.this$0;
+                MainActivity locationRequest = (MainActivity) this.d;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 locationRequest.lastSensorTime = uptimeMillis;
                 long periodTime = uptimeMillis - locationRequest.resumeTime;
@@ -161,8 +151,8 @@ public final class b_2 implements Runnable {
                     float pitch = -list.pitch;
                     // The worst of the three sensor accuracies decides the status line.
                     int minAccuracy = Math.min(
-                            Math.min(list.accelAccuracy, list.magnetAccuracy),
-                            list.orientationAccuracy);
+                            Math.min(list.accelerometerAccuracy, list.magnetoAccuracy),
+                            list.rotationAccuracy);
                     String s = locationRequest.getString(R.string.txt_azimuth)
                             + String.format(Locale.ENGLISH, ": %3.1f\u00ba ", abs_currentBearing)
                             + locationRequest.getString(R.string.txt_roll)
@@ -173,8 +163,8 @@ public final class b_2 implements Runnable {
                     // azimuth is also shown in its own view.
                     if (locationRequest.firstRun) {
                         s += String.format(Locale.ENGLISH, " %.0f \u03bcT ",
-                                locationRequest.sensorHelper.fieldStrength);
-                        locationRequest.azimuthText.setText(
+                                locationRequest.sensorHelper.magneticMagnitude);
+                        locationRequest.azimuthView.setText(
                                 String.format(Locale.ENGLISH, "%3.1f\u00ba ", abs_currentBearing));
                     }
 
@@ -222,7 +212,7 @@ public final class b_2 implements Runnable {
                     if(locationRequest.firstRun &&
                             locationRequest.statusText.getMeasuredWidth() >= locationRequest.displayWidth) {
                         locationRequest.firstRun = false;
-                        locationRequest.azimuthText.setVisibility(View.GONE);
+                        locationRequest.azimuthView.setVisibility(View.GONE);
                     }
 
                     // While the zero location's provider is "GlobalFunctions" and input is not
@@ -287,14 +277,14 @@ public final class b_2 implements Runnable {
                                     + String.format(Locale.ENGLISH, ": %d  ", longlat2);
                             String str4 = locationRequest.getString(R.string.abbr_declination)
                                     + String.format(Locale.ENGLISH, ": %.2f\u00ba ", heading_home);
-                            locationRequest.infoText.setText(str + str2 + str3 + str4);
+                            locationRequest.gpsDataView.setText(str + str2 + str3 + str4);
                         }
                         // True heading is the sensor azimuth plus declination. It is only used in
                         // test-mode logs.
                         double heading_selection = GlobalFunctions.normalizeAzimuth(abs_currentBearing + heading_home);
                         if (locationRequest.globalState.function == 0) {
-                            MainActivity.showDistance(locationRequest, -1.0);
-                            locationRequest.compassRose.setRotation(-abs_currentBearing);
+                            MainActivity.applyAccuracyColor(locationRequest, -1.0);
+                            locationRequest.compassDial.setRotation(-abs_currentBearing);
                             if (locationRequest.globalState.testMode) {
                                 AppLog.log("MainActivity", "Cur lat:" + locationRequest.lastLocation.getLatitude()
                                         + " lon:" + locationRequest.lastLocation.getLongitude()
@@ -343,8 +333,8 @@ public final class b_2 implements Runnable {
                                 double yRadians = Math.toRadians(targetLatitude - orientationState.latitude);
                                 double distance = Math.sqrt(yRadians * yRadians + xRadians * xRadians) * 6378.137;
                                 double angleDifference = abs_currentBearing - pointAzimuth;
-                                float pointerAngle = (float) GlobalFunctions.normalizeAngle(angleDifference + 360.0);
-                                MainActivity.showDistance(locationRequest, distance);
+                                float pointerAngle = (float) GlobalFunctions.normalizeDegrees(angleDifference + 360.0);
+                                MainActivity.applyAccuracyColor(locationRequest, distance);
                                 infoString = point.getProvider()
                                         + String.format(Locale.ENGLISH,
                                         "\n" + locationRequest.getString(R.string.is_at_azimuth) + ": %.1f\u00ba",
@@ -363,10 +353,10 @@ public final class b_2 implements Runnable {
                                             + " calc:" + pointBearing + " lClc:" + pointBearingNormalized
                                             + " angle:" + pointerAngle + " dis:" + distance);
                                 }
-                                locationRequest.pointerArrow.setRotation(-pointerAngle);
-                                locationRequest.compassRose.setRotation(-abs_currentBearing);
+                                locationRequest.pointerView.setRotation(-pointerAngle);
+                                locationRequest.compassDial.setRotation(-abs_currentBearing);
                             } else if (function == 2) {
-                                MainActivity.showDistance(locationRequest, -1.0);
+                                MainActivity.applyAccuracyColor(locationRequest, -1.0);
                                 double satLongitude = locationRequest.globalState.selectedSatLocation.getLongitude();
                                 locationRequest.globalState.selectedSatLocation.getLatitude();
                                 double longitudeDelta = orientationState.longitude - satLongitude;
@@ -447,7 +437,7 @@ public final class b_2 implements Runnable {
                                 float satellite_skew = (float) (orientationState.latitude < 0.0d ? -skewDegrees : skewDegrees);
 
                                 double angleDifference = abs_currentBearing - azimuthToSouthPole;
-                                float angle_optional_satellite = (float) GlobalFunctions.normalizeAngle(angleDifference + 360.0d);
+                                float angle_optional_satellite = (float) GlobalFunctions.normalizeDegrees(angleDifference + 360.0d);
 
                                 Location satellite = locationRequest.globalState.selectedSatLocation;
                                 infoString = satellite.getProvider() + " ("
@@ -482,7 +472,7 @@ public final class b_2 implements Runnable {
                                     AppLog.log("MainActivity", str13.toString());
                                 }
                                 if (locationRequest.globalState.obstacleView) {
-                                    locationRequest.pointerArrow.setVisibility(View.GONE);
+                                    locationRequest.pointerView.setVisibility(View.GONE);
                                     ObstacleView orientationState_g_o = locationRequest.obstacleOverlay;
                                     orientationState_g_o.aboveHorizon = elevation_angle > 0.0f;
                                     // Offsets are signed, so the overlay knows on which side the
@@ -524,30 +514,30 @@ public final class b_2 implements Runnable {
                                     // horizon.
                                     boolean is_set = elevation_angle > 0.0f;
                                     if(is_set) {
-                                        locationRequest.pointerArrow.setVisibility(View.VISIBLE);
-                                        locationRequest.pointerArrow.setRotation(-angle_optional_satellite);
+                                        locationRequest.pointerView.setVisibility(View.VISIBLE);
+                                        locationRequest.pointerView.setRotation(-angle_optional_satellite);
                                     } else
-                                        locationRequest.pointerArrow.setVisibility(View.GONE);
+                                        locationRequest.pointerView.setVisibility(View.GONE);
 
-                                    locationRequest.compassRose.setRotation(-abs_currentBearing);
+                                    locationRequest.compassDial.setRotation(-abs_currentBearing);
                                 }
                                 // Info colours mark whether the satellite is above the horizon.
                                 if(elevation_angle > 0.0f) {
-                                    locationRequest.infoText.setTextColor(locationRequest.getResources()
+                                    locationRequest.gpsDataView.setTextColor(locationRequest.getResources()
                                             .getColor(R.color.blauw));
-                                    locationRequest.infoText.setBackgroundColor(locationRequest.getResources()
+                                    locationRequest.gpsDataView.setBackgroundColor(locationRequest.getResources()
                                             .getColor(R.color.white));
                                 }
                                 else {
-                                    locationRequest.infoText.setTextColor(locationRequest.getResources()
+                                    locationRequest.gpsDataView.setTextColor(locationRequest.getResources()
                                             .getColor(R.color.black));
-                                    locationRequest.infoText.setBackgroundColor(locationRequest.getResources()
+                                    locationRequest.gpsDataView.setBackgroundColor(locationRequest.getResources()
                                             .getColor(R.color.red));
                                 }
                             } else {
                                 infoString = "";
                             }
-                            locationRequest.infoText.setText(infoString);
+                            locationRequest.gpsDataView.setText(infoString);
                         }
                     }
                     locationRequest.lastSensorTime = SystemClock.uptimeMillis();

@@ -1,5 +1,9 @@
 package app.curve;
 
+import androidx.constraintlayout.core.motion.utils.CurveFit;
+import androidx.constraintlayout.core.motion.utils.LinearCurveFit;
+import androidx.constraintlayout.core.motion.utils.MonotonicCurveFit;
+
 public abstract class Curve
 {
     /**
@@ -83,6 +87,71 @@ public abstract class Curve
         public final double derivative(double t)
         {
             return 0.0;
+        }
+    }
+
+    /**
+     * A Curve computed by one of ConstraintLayout's curve fits.
+     */
+    public static class FitCurve extends Curve
+    {
+        public final CurveFit fit;
+
+        public FitCurve(CurveFit fit)
+        {
+            this.fit = fit;
+        }
+
+        public final double value(double t)
+        {
+            return fit.getPos(t, 0);
+        }
+
+        public final void getPoint(double t, double[] out)
+        {
+            fit.getPos(t, out);
+        }
+
+        public final void getPointF(double t, float[] out)
+        {
+            fit.getPos(t, out);
+        }
+
+        public final double derivative(double t)
+        {
+            return fit.getSlope(t, 0);
+        }
+
+        public final void getSlope(double t, double[] out)
+        {
+            fit.getSlope(t, out);
+        }
+
+        public final double[] getTimePoints()
+        {
+            return fit.getTimePoints();
+        }
+    }
+
+    /**
+     * Monotonic spline through the points (MonotonicCurveFit).
+     */
+    public static final class SplineCurve extends FitCurve
+    {
+        public SplineCurve(double[] time, double[][] values)
+        {
+            super(new MonotonicCurveFit(time, values));
+        }
+    }
+
+    /**
+     * Straight lines between the points (LinearCurveFit).
+     */
+    public static final class LinearCurve extends FitCurve
+    {
+        public LinearCurve(double[] time, double[][] values)
+        {
+            super(new LinearCurveFit(time, values));
         }
     }
 }

@@ -6,28 +6,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
 
-import binder.BinderProxy;
-import calls.ClientCall;
-import clients.BaseServiceClient;
-import clients.Checks;
-
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.service.zai;
+import com.google.android.gms.common.internal.service.zap;
+import com.google.android.gms.internal.location.zzaa;
+import com.google.android.gms.internal.location.zzdz;
+import com.google.android.gms.internal.location.zzv;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsResult;
-
-import location.LocationClient;
-import location.LocationService;
-import location.SettingsResultCallback;
-
-import overlay.OverlayHost;
-import overlay.VisibilityTarget;
-
-import services.ServiceApi;
-
-import tasks.TaskSource;
-
-import telemetry.TelemetryClient;
-import telemetry.TelemetryService;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -37,7 +30,7 @@ import java.util.HashMap;
  * settings result, 8 prints a String payload. In accept, every kind other than 4 checks location
  * settings.
  */
-public final class TaggedHolder implements OverlayHost, VisibilityTarget, ClientCall
+public final class TaggedHolder implements RemoteCall<Api.AnyClient, Object>
 {
     public static Method cachedGetMethod;
     public static boolean classChecked = false;
@@ -120,7 +113,7 @@ public final class TaggedHolder implements OverlayHost, VisibilityTarget, Client
     }
 
     @Override
-    public final void accept(ServiceApi.Client apiClient, Object obj)
+    public final void accept(Api.AnyClient apiClient, Object obj)
     {
         try
         {
@@ -129,13 +122,13 @@ public final class TaggedHolder implements OverlayHost, VisibilityTarget, Client
                 case 4:
                 {
                     Parcelable telemetryData = (TelemetryData)payload;
-                    BaseServiceClient client = (TelemetryClient)apiClient;
-                    TaskSource taskCompletionSource = (TaskSource)obj;
-                    BinderProxy service = (TelemetryService)client.getService();
+                    BaseGmsClient client = (zap)apiClient;
+                    TaskCompletionSource taskCompletionSource = (TaskCompletionSource)obj;
+                    zai service = (zai)client.getService();
                     Parcel parcel = Parcel.obtain();
 
                     // Nullable parcelable written as a presence flag followed by its data, sent as a one-way call
-                    parcel.writeInterfaceToken(service.descriptor);
+                    parcel.writeInterfaceToken("com.google.android.gms.common.internal.service.IClientTelemetryService");
                     if(telemetryData == null)
                     {
                         parcel.writeInt(0);
@@ -148,7 +141,7 @@ public final class TaggedHolder implements OverlayHost, VisibilityTarget, Client
 
                     try
                     {
-                        service.remote.transact(1, parcel, null, 1);
+                        service.asBinder().transact(1, parcel, null, 1);
                     }
                     finally
                     {
@@ -158,7 +151,7 @@ public final class TaggedHolder implements OverlayHost, VisibilityTarget, Client
                     }
                     // The task completes with null as soon as the transaction is dispatched,
                     // without any reply from the remote side.
-                    taskCompletionSource.task.setResult(null);
+                    taskCompletionSource.setResult(null);
                     return;
                 }
 
@@ -167,16 +160,21 @@ public final class TaggedHolder implements OverlayHost, VisibilityTarget, Client
                     // The payload must be a LocationSettingsRequest. A null request fails the
                     // argument check before the service is called.
                     LocationSettingsRequest locationsettingsrequest = (LocationSettingsRequest)payload;
-                    BaseServiceClient client = (LocationClient)apiClient;
-                    TaskSource taskCompletionSource1 = (TaskSource)obj;
+                    BaseGmsClient client = (zzdz)apiClient;
+                    TaskCompletionSource taskCompletionSource1 = (TaskCompletionSource)obj;
                     boolean flag = true;
 
                     if(locationsettingsrequest == null)
                     {
                         flag = false;
                     }
-                    Checks.checkArgument("locationSettingsRequest can't be null", flag);
-                    ((LocationService)client.getService()).checkLocationSettings(locationsettingsrequest, new SettingsResultCallback(taskCompletionSource1));
+                    Preconditions.checkArgument(flag, "locationSettingsRequest can't be null");
+                    ((zzv)client.getService()).zzD(locationsettingsrequest, new zzaa() {
+                        @Override
+                        public void zzb(LocationSettingsResult result) {
+                            TaskUtil.setResultOrApiException(result.getStatus(), new LocationSettingsResponse(result), taskCompletionSource1);
+                        }
+                    }, null);
                     return;
                 }
             }
@@ -192,19 +190,16 @@ public final class TaggedHolder implements OverlayHost, VisibilityTarget, Client
     /**
      * add and remove need the kind 3 payload, a view group overlay.
      */
-    @Override
     public final void add(View view)
     {
         ((ViewGroupOverlay)payload).add(view);
     }
 
-    @Override
     public final void remove(View view)
     {
         ((ViewGroupOverlay)payload).remove(view);
     }
 
-    @Override
     public final void reserveViewTransition(ViewGroup viewgroup, View view)
     {
     }
@@ -212,7 +207,6 @@ public final class TaggedHolder implements OverlayHost, VisibilityTarget, Client
     /**
      * Needs a View payload, as supplied through the (int, Object) constructor.
      */
-    @Override
     public final void setVisibility(int i)
     {
         ((View)payload).setVisibility(i);

@@ -3,11 +3,9 @@ package app.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.material.textfield.j_2;
-
 /**
- * Modes 0 and 1 focus the latitude or address field, and other modes need a j_2 target. Returns
- * false, so the touch still reaches the view.
+ * Mode 0 focuses the latitude field and mode 1 the address field. Returns false, so the touch
+ * still reaches the view.
  */
 public final class FieldTouchListener implements View.OnTouchListener {
     public final int mode;
@@ -27,26 +25,9 @@ public final class FieldTouchListener implements View.OnTouchListener {
                 break;
             }
 
-            case 1: {
+            default: {
                 FunctionDialog dlg = (FunctionDialog) target;
                 dlg.setEditTextFocus(dlg.addressField, true);
-                break;
-            }
-
-            default: {
-                j_2 menu = (j_2) target;
-                if (occurredEvent.getAction() == MotionEvent.ACTION_UP) {
-                    long diffTime = System.currentTimeMillis() - menu.o;
-                    // A release 0 to 300 ms after the stored time leaves m unchanged. A negative
-                    // or longer gap clears m before u() runs, then m is set true and the time
-                    // restamped.
-                    boolean tapped = diffTime < 0 || diffTime > 300;
-
-                    if (tapped) menu.m = false;
-                    menu.u();
-                    menu.m = true;
-                    menu.o = System.currentTimeMillis();
-                }
                 break;
             }
         }

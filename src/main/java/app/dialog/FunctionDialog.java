@@ -106,7 +106,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
                Intent i = new Intent(FunctionDialog.this.activity, WebviewActivity.class);
                // FLAG_ACTIVITY_CLEAR_TOP
                i.setFlags(67108864);
-               compat.ContextHelper.Impl.startActivity(FunctionDialog.this.activity, i, FunctionDialog.this.globals.savedState);
+               androidx.core.content.ContextCompat.startActivity(FunctionDialog.this.activity, i, FunctionDialog.this.globals.savedState);
             } catch (Exception e) {
                AppLog.error("FunctionDialog", "websiteOnClickListener " + e);
                e.printStackTrace();
@@ -172,9 +172,9 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
       this.longitudeField.setInputType(0);
       this.addressField.setInputType(0);
 
-      this.latitudeField.setOnEditorActionListener(new EditorDoneListener(this, 0));
-      this.longitudeField.setOnEditorActionListener(new FieldEditorListener(this, 0));
-      this.addressField.setOnEditorActionListener(new FieldEditorListener(this, 1));
+      this.latitudeField.setOnEditorActionListener(new NumericFieldValidator(this, 0));
+      this.longitudeField.setOnEditorActionListener(new InputFieldValidator(this, 0));
+      this.addressField.setOnEditorActionListener(new InputFieldValidator(this, 1));
       this.latitudeField.setOnTouchListener(new FieldTouchListener(0, this));
       this.longitudeField.setOnTouchListener(new com.google.android.material.search.c_2(this, 1));
       this.addressField.setOnTouchListener(new FieldTouchListener(1, this));
@@ -211,12 +211,12 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
       manualInputCheck.setChecked(this.globals.manualInput);
 
       RecyclerView satelliteRecycler = this.dialog.findViewById(R.id.satelliteNames);
-      satelliteRecycler.setLayoutManager(new LinearLayoutManager(1));
+      satelliteRecycler.setLayoutManager(new LinearLayoutManager(activity));
       this.satelliteAdapter = new SatelliteListAdapter(activity, this.functionMode);
       this.satelliteAdapter.listener = this;
 
       satelliteRecycler.setAdapter(this.satelliteAdapter);
-      satelliteRecycler.e0(this.functionMode == 1 ? this.globals.selectedPtL : this.globals.selectedSat);
+      satelliteRecycler.scrollToPosition(this.functionMode == 1 ? this.globals.selectedPtL : this.globals.selectedSat);
 
       // The dialog is being rebuilt after a website click, so it reopens in satellite mode and
       // consumes the marker.
@@ -232,9 +232,9 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
       }
 
       this.requestAddressIfNeeded();
-      this.saveButton.setOnClickListener(new FunctionClickListener(this, 1));
+      this.saveButton.setOnClickListener(new DialogButtonListener(this, 1));
 
-      View.OnClickListener radioOnClickListener = new FunctionClickListener(this, 0);
+      View.OnClickListener radioOnClickListener = new DialogButtonListener(this, 0);
       this.eastButton.setOnClickListener(radioOnClickListener);
       this.westButton.setOnClickListener(radioOnClickListener);
       this.northButton.setOnClickListener(radioOnClickListener);
@@ -425,7 +425,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
          this.satelliteAdapter = satelliteNamesAdapter;
          this.satelliteAdapter.listener = this;
          this.satelliteList.setAdapter(this.satelliteAdapter);
-         this.satelliteList.e0(this.globals.selectedPtL);
+         this.satelliteList.scrollToPosition(this.globals.selectedPtL);
       } else if (option == 2) {
          this.titleView.setText(R.string.satellite_position);
          this.setLongitudeFieldsEnabled(true);
@@ -448,7 +448,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
          this.satelliteAdapter = adapter;
          this.satelliteAdapter.listener = this;
          this.satelliteList.setAdapter(this.satelliteAdapter);
-         this.satelliteList.e0(this.globals.selectedSat);
+         this.satelliteList.scrollToPosition(this.globals.selectedSat);
       }
 
       if (focus) {

@@ -79,7 +79,7 @@ public final class InputFieldValidator implements TextView.OnEditorActionListene
                         dlg.locationRequestRunning = true;
                         AppLog.info("FunctionDialog", "downloadLatLongAlt for: " + address);
                         // The lookup runs on its own thread, off the UI thread.
-                        Thread geocoder = new Thread(new LatLongAltDownloader(dlg, address));
+                        Thread geocoder = new Thread(new LocationLookupTask(dlg, address));
                         geocoder.start();
                     }
                 } else if (!dlg.networkConnected) {

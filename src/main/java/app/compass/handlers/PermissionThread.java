@@ -30,7 +30,7 @@ public final class PermissionThread extends Thread
             }
             // Without a compass the thread idles until the activity goes inactive. With a compass
             // but an unready state, work is posted to the UI thread.
-            if (!activity.appState.isReady() || !activity.compassAvailable)
+            if (!activity.appState.hasLocationPermissions() || !activity.compassAvailable)
             {
                 if (!activity.compassAvailable)
                 {

@@ -6,6 +6,14 @@ import android.content.IntentSender;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.accessibility.AccessibilityManagerCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.search.SearchBar;
@@ -13,14 +21,10 @@ import com.google.android.material.search.SearchView;
 
 import camera.LocationHelper;
 
-import m0.t0;
-
-import n0.l_2;
-
 /**
  * Shared callback whose host object depends on the callback that is invoked.
  */
-public final class MultiCallbackHandler implements l_2, n0.d, ViewUtils.OnApplyWindowInsetsListener {
+public final class MultiCallbackHandler implements AccessibilityViewCommand, AccessibilityManagerCompat.TouchExplorationStateChangeListener, ViewUtils.OnApplyWindowInsetsListener {
     /**
      * Each callback casts this to its own type: drag handle, SearchView, SearchBar or
      * LocationHelper. Invoking a callback whose type does not match the host throws
@@ -33,16 +37,18 @@ public final class MultiCallbackHandler implements l_2, n0.d, ViewUtils.OnApplyW
     }
 
     @Override
-    public final boolean a(View view) {
-        return ((BottomSheetDragHandleView) host).c();
+    public final boolean perform(View view, CommandArguments arguments) {
+        // The drag handle's own click action expands or collapses its sheet.
+        return ViewCompat.performAccessibilityAction((BottomSheetDragHandleView) host,
+                AccessibilityNodeInfoCompat.ACTION_CLICK, null);
     }
 
     /**
-     * Pads the search view's {@code i} view with its relative initial padding plus the left and right insets.
+     * Pads the search view's toolbar with its relative initial padding plus the left and right insets.
      */
     @Override
-    public final t0 onApplyWindowInsets(View view, t0 insets, ViewUtils.RelativePadding initialPadding) {
-        View searchEditText = ((SearchView) host).i;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
+        View searchEditText = ((SearchView) host).getToolbar();
         boolean rtl = ViewUtils.isLayoutRtl(searchEditText);
         // Start and end are mapped to left and right by layout direction, so in RTL the initial
         // end padding goes on the left.
@@ -50,7 +56,7 @@ public final class MultiCallbackHandler implements l_2, n0.d, ViewUtils.OnApplyW
         int editTextEnd = rtl ? initialPadding.start : initialPadding.end;
         // Built from the initial padding each time, so repeated inset passes do not stack; top and
         // bottom keep their initial values.
-        searchEditText.setPadding(editTextStart + insets.b(), initialPadding.top, editTextEnd + insets.c(), initialPadding.bottom);
+        searchEditText.setPadding(editTextStart + insets.getSystemWindowInsetLeft(), initialPadding.top, editTextEnd + insets.getSystemWindowInsetRight(), initialPadding.bottom);
         return insets;
     }
 
@@ -61,16 +67,16 @@ public final class MultiCallbackHandler implements l_2, n0.d, ViewUtils.OnApplyW
 
     public final void c(Exception e) {
         LocationHelper locationHelper = (LocationHelper) host;
-        // Only p1.g_2 exceptions get a resolution attempt; all others are ignored without logging.
-        if (e instanceof p1.g_2) {
+        // Only resolvable exceptions get a resolution attempt; all others are ignored without logging.
+        if (e instanceof ResolvableApiException) {
             Log.e("LocationHelper", e.toString());
             try {
-                p1.b_2 apiException = (p1.g_2) e;
+                ResolvableApiException apiException = (ResolvableApiException) e;
                 Activity activity = locationHelper.activity;
-                PendingIntent resolution = apiException.c.f;
+                PendingIntent resolution = apiException.getStatus().getResolution();
                 // With no resolution there is nothing to start, so only the log entry remains.
                 if (resolution != null) {
-                    s1.g_2.d(resolution);
+                    Preconditions.checkNotNull(resolution);
                     // The result comes back to the activity with request code 500; a failure to
                     // send is ignored.
                     activity.startIntentSenderForResult(resolution.getIntentSender(), 500, null, 0, 0, 0);

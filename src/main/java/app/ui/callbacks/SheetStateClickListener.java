@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import n0.l_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Sets the behavior to a fixed state when invoked.
  */
-public final class SheetStateClickListener implements l_2 {
+public final class SheetStateClickListener implements AccessibilityViewCommand {
     public final BottomSheetBehavior behavior;
     public final int state;
 
@@ -19,11 +19,11 @@ public final class SheetStateClickListener implements l_2 {
     }
 
     /**
-     * Always reports the action as handled; state is passed to C unchanged.
+     * Always reports the action as handled; state is passed to setState unchanged.
      */
     @Override
-    public final boolean a(View view) {
-        behavior.C(state);
+    public final boolean perform(View view, CommandArguments arguments) {
+        behavior.setState(state);
         return true;
     }
 }

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import d0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -55,6 +55,7 @@ public class GlobalFunctions extends Application {
     public float
             lastHeading = 0,
             lastPitch = 0;
+    public int screenWidth, screenHeight;
     public boolean calibrated = true;
     public boolean hideNeedle = false;
 
@@ -77,7 +78,7 @@ public class GlobalFunctions extends Application {
      * [-180, 180] only for input within [-900, 900]: 725 gives 5, but 1000 gives 280. Both -180
      * and 180 can be returned.
      */
-    public static float normalizeAngle180(final float deg) {
+    public static float signedAngle(final float deg) {
         float dg = deg;
         if (Float.isNaN(dg)||Float.isInfinite(dg)) dg=0;
         if (dg > 180) {
@@ -107,7 +108,7 @@ public class GlobalFunctions extends Application {
     /**
      * Follows the same rule as normalizeDegrees, in float arithmetic.
      */
-    public static float normalizeAngle360(float deg) {
+    public static float normalizeAzimuth(float deg) {
         float ret = deg;    // return degrees = 0-360
         if (Float.isNaN(ret) || Float.isInfinite(ret)) ret = 0;
         return (ret + 360f) % 360f;
@@ -171,7 +172,7 @@ public class GlobalFunctions extends Application {
     public final boolean hasLocationPermissions() {
         boolean permissionsGranted = true;
         for (String permission : LOCATION_PERMISSIONS) {
-            final int permissionState = a_2.a(this, permission);
+            final int permissionState = ContextCompat.checkSelfPermission(this, permission);
             if (permissionState !=
                     PackageManager.PERMISSION_GRANTED) {
                 Log.d("GlobalFunctions", permission + " false");
@@ -183,7 +184,7 @@ public class GlobalFunctions extends Application {
 
         if (Build.VERSION.SDK_INT <
                 Build.VERSION_CODES.R) {
-            final int permissionState = a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            final int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionState !=
                     PackageManager.PERMISSION_GRANTED)
                 {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -45,9 +47,11 @@ import camera.LocationHelper;
 import app.dialog.ActivityHost;
 import app.dialog.CalibrateDialog;
 import app.dialog.FunctionDialog;
+import app.dialog.PolicyDialog;
+import app.dialog.PreferenceDialog;
 import app.geo.AppLog;
 import app.geo.CompassState;
-import geo.NavigationHelper;
+import app.geo.GeomagneticField;
 import app.compass.handlers.CameraPreviewListener;
 import app.compass.handlers.DialogCancelListener;
 import app.compass.handlers.DialogClickListener;
@@ -86,8 +90,8 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
     public TextView azimuthView;
     public TextView gpsDataView;
     public ImageView compassDial;
-    public TextView compassDataView;
-    public TextView warningView;
+    public TextView statusText;
+    public TextView warningText;
     public ImageView compassNeedle;
     public ImageButton captureButton;
     public ImageButton menuButton;
@@ -98,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
 
     public float lastBearing = -1.0F;
     public long lastSensorTime = 0;
-    public long lastUpdateTime;
+    public long frameDelta;
     public long lastPositionTime;
     public long lastAzimuthTime;
 
@@ -116,12 +120,12 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
     public int displayWidth = 0;
     public boolean firstRun = true;
     public Camera camera;
-    public long lastResumeTime;
+    public long resumeTime;
     public MainActivity hostActivity;
 
     // --- Global Shared State ---
     public GlobalFunctions globalState;
-    public NavigationHelper navigationHelper;
+    public GeomagneticField navigationHelper;
 
     /**
      * Initialization of the activity, view elements, and listeners.
@@ -147,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         Configuration configuration = resources.getConfiguration();
         // The stored language code is applied before setContentView, so the layouts inflated below
         // use the chosen locale.
-        configuration.locale = new Locale(globalState.language);
+        configuration.locale = new Locale(globalState.displayLanguage);
         resources.updateConfiguration(configuration, displayMetrics);
         globalState.onConfigurationChanged(configuration);
 
@@ -159,6 +163,8 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         displayWidth = metrics.widthPixels;
+        globalState.screenWidth = metrics.widthPixels;
+        globalState.screenHeight = metrics.heightPixels;
 
         // Compact screens start with globalState.paused true; wider screens start with it false.
         if (displayWidth <= 480) {
@@ -176,10 +182,10 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         mainView = findViewById(R.id.main);
         gpsDataView = findViewById(R.id.dataGps);
         compassDial = findViewById(R.id.compass_dial);
-        compassDataView = findViewById(R.id.dataCompass);
+        statusText = findViewById(R.id.dataCompass);
         compassNeedle = findViewById(R.id.compass_needle);
         pointerView = findViewById(R.id.pointer);
-        warningView = findViewById(R.id.warning);
+        warningText = findViewById(R.id.warning);
         obstacleOverlay = findViewById(R.id.obstacleView);
         azimuthView = findViewById(R.id.azimuthOnly);
         captureButton = findViewById(R.id.capture);
@@ -201,6 +207,31 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         cameraHelper = new CameraHelper(this);
         sensorHelper = new CompassSensorListener(this);
         orientationHelper = new CompassState(this);
+
+        askConsent();
+    }
+
+    /**
+     * Asks for the first consent that is not stored as accepted (privacy policy, disclaimer, your
+     * location); when its dialog closes the next one is asked for. Declining leaves the app.
+     */
+    public final void askConsent() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        int[][] consents = {
+                {R.string.key_privacyPolicyAccepted, R.layout.privacy_policy, R.string.txt_privacy_policy},
+                {R.string.key_disclaimerAccepted, R.layout.disclaimer, R.string.txt_disclaimer},
+                {R.string.key_locationAccepted, R.layout.yourlocation, R.string.txt_your_location}};
+        for (int[] consent : consents) {
+            if (!preferences.getBoolean(getString(consent[0]), false)) {
+                PolicyDialog policyDialog = new PolicyDialog(this, consent[1], getString(consent[2]), this);
+                policyDialog.dialog.setOnDismissListener(d -> {
+                    if (!isFinishing()) {
+                        askConsent();
+                    }
+                });
+                return;
+            }
+        }
     }
 
     /**
@@ -335,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         timerExecutor = Executors.newSingleThreadScheduledExecutor();
 
         // uptimeMillis stops during deep sleep, so time spent asleep is not counted from here.
-        lastResumeTime = SystemClock.uptimeMillis();
+        resumeTime = SystemClock.uptimeMillis();
         // Refresh the UI every 66 ms, starting after 100 ms
         timerExecutor.scheduleAtFixedRate(new LocationUpdateTask(), 100, 66, TimeUnit.MILLISECONDS);
 
@@ -520,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         public final void run() {
             // The timer runs on a background thread, so the refresh is handed to the UI thread,
             // where the views may be changed.
-            MainActivity.this.hostActivity.runOnUiThread(new androidx.activity.b_2(11, this));
+            MainActivity.this.hostActivity.runOnUiThread(new androidx.activity.b_2(11, MainActivity.this));
         }
     }
 
@@ -545,6 +576,28 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
                     updateViewsForFunction();
                     return true;
                 }
+                // The function items make that function current and open the function dialog on it.
+                for (int function = FUNCTION_CURRENT_LOCATION; function <= FUNCTION_SATELLITE_POSITION; function++) {
+                    if (item.getItemId() == GlobalFunctions.getLocationActionId(function)) {
+                        globalState.function = function;
+                        updateViewsForFunction();
+                        dismissDialog();
+                        dialog = new FunctionDialog(hostActivity, MainActivity.this);
+                        return true;
+                    }
+                }
+                if (item.getItemId() == R.id.action_help) {
+                    // Leaving for the web page must not end the process (see onDestroy).
+                    globalState.calibrated = false;
+                    globalState.lastMessage = null;
+                    startActivity(new Intent(hostActivity, WebviewActivity.class));
+                    return true;
+                }
+                if (item.getItemId() == R.id.action_settings) {
+                    dismissDialog();
+                    dialog = new PreferenceDialog(hostActivity, hostActivity);
+                    return true;
+                }
                 return false;
             }
         };
@@ -567,14 +620,14 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         it.setEnabled(activeNetwork != null && activeNetwork.isConnected());
 
         // Show manual input warning if necessary
-        if (globalState.manualInput && warningView.getVisibility() == View.GONE) {
+        if (globalState.manualInput && warningText.getVisibility() == View.GONE) {
             // The warning is only started when it is not already visible, so reopening the menu
             // does not restart its timer. Here it uses 5000 ms instead of the 15000 ms default.
             warningShownTime = SystemClock.uptimeMillis();
             warningDelayMs = 5000;
-            warningView.setBackgroundColor(Color.YELLOW);
-            warningView.setText(hostActivity.getString(R.string.manual_input_location));
-            warningView.setVisibility(View.VISIBLE);
+            warningText.setBackgroundColor(Color.YELLOW);
+            warningText.setText(hostActivity.getString(R.string.manual_input_location));
+            warningText.setVisibility(View.VISIBLE);
         }
 
         // Select the current function in the menu
@@ -627,6 +680,21 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
     }
 
     /**
+     * Goes on with the default back handling (the exit prompt's Yes).
+     */
+    public static void invokeSuperOnBackPressed(MainActivity activity) {
+        activity.exitPending = true;
+        activity.onBackPressed();
+    }
+
+    /**
+     * Goes on with the default back handling (the exit prompt cancelled).
+     */
+    public static void invokeSuperOnBackPressedCopy(MainActivity activity) {
+        invokeSuperOnBackPressed(activity);
+    }
+
+    /**
      * Stops all listeners, timers, and sensors, then finishes the activity.
      */
     public final void stopAll() {
@@ -649,9 +717,9 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         }
 
         AppLog.log("CameraHelper", "stop");
-        if (cameraHelper.mediaPlayer != null) {
-            cameraHelper.mediaPlayer.release();
-            cameraHelper.mediaPlayer = null;
+        if (cameraHelper.shutterPlayer != null) {
+            cameraHelper.shutterPlayer.release();
+            cameraHelper.shutterPlayer = null;
         }
 
         AppLog.log("SensorHelper", "stop");

@@ -155,7 +155,7 @@ public class PermissionActivity extends AppCompatActivity {
 
             } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Coarse location
-                String[] requiredPermissions = new String[]{Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
+                String[] requiredPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
                 ActivityCompat.requestPermissions(activity, requiredPermissions, 10);
                 // Set the flag if we launched a system dialog
                 activity.requestPending.set(true);

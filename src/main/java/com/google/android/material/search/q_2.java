@@ -3,31 +3,35 @@ package com.google.android.material.search;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.MarginLayoutParamsCompat;
 
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.internal.ClippableRoundedCornerLayout;
+import com.google.android.material.internal.FadeThroughDrawable;
+import com.google.android.material.internal.FadeThroughUpdateListener;
+import com.google.android.material.internal.MultiViewUpdateListener;
+import com.google.android.material.internal.RectEvaluator;
+import com.google.android.material.internal.ReversableAnimatedValueInterpolator;
+import com.google.android.material.internal.ToolbarUtils;
 import com.google.android.material.internal.TouchObserverFrameLayout;
-import com.google.android.material.internal.c0_2;
-import com.google.android.material.internal.w;
-
-import java.util.WeakHashMap;
-
-import m0.d0_2;
+import com.google.android.material.internal.ViewUtils;
 
 public final class q_2 {
     public SearchBar m;
@@ -50,29 +54,29 @@ public final class q_2 {
      */
     public q_2(SearchView view) {
         this.a = view;
-        this.b = view.c;
-        this.c = view.d;
-        this.d = view.g;
-        this.e = view.h;
-        this.f = view.i;
-        this.g = view.j;
-        this.h = view.k;
-        this.i = view.l;
-        this.j = view.m;
-        this.k = view.n;
-        this.l = view.o;
+        this.b = view.scrim;
+        this.c = view.rootView;
+        this.d = view.headerContainer;
+        this.e = view.toolbarContainer;
+        this.f = view.toolbar;
+        this.g = view.dummyToolbar;
+        this.h = view.searchPrefix;
+        this.i = view.editText;
+        this.j = view.clearButton;
+        this.k = view.divider;
+        this.l = view.contentContainer;
     }
 
     /**
-     * Applies one alpha to j, k and l. When a.w_2 is set, it also applies it to the view that w.a
-     * returns for f, if that view is non-null.
+     * Applies one alpha to j, k and l. When the menu items are animated, it also applies it to the
+     * action menu view of f, if that view is non-null.
      */
     public static void a(q_2 transitionHelper, float alpha) {
         transitionHelper.j.setAlpha(alpha);
         transitionHelper.k.setAlpha(alpha);
         transitionHelper.l.setAlpha(alpha);
-        if (transitionHelper.a.w_2) {
-            View view = w.a(transitionHelper.f);
+        if (transitionHelper.a.isMenuItemsAnimated()) {
+            View view = ToolbarUtils.getActionMenuView(transitionHelper.f);
             if (view != null) {
                 view.setAlpha(alpha);
             }
@@ -80,39 +84,36 @@ public final class q_2 {
     }
 
     /**
-     * Does nothing when w.b returns no button for f. When a.v is set, it adds 0-to-1 animators for
+     * Does nothing when f has no navigation button. When the navigation icon is animated, it adds 0-to-1 animators for
      * that button's drawable to the caller's set. Otherwise it puts the drawable straight at 1,
-     * and for f.d calls invalidateSelf only when the value actually changes.
+     * which redraws a DrawerArrowDrawable only when the value changes.
      */
     public final void b(AnimatorSet animatorSet) {
-        ImageView navigationIcon = w.b(this.f);
+        ImageView navigationIcon = ToolbarUtils.getNavigationIconButton(this.f);
         if (navigationIcon == null) {
             return;
         }
-        Drawable drawable = g0.b_2.l(navigationIcon.getDrawable());
-        if (this.a.v) {
-            if (drawable instanceof f.d) {
-                f.d navigationDrawable = (f.d) drawable;
+        Drawable drawable = DrawableCompat.unwrap(navigationIcon.getDrawable());
+        if (this.a.isAnimatedNavigationIcon()) {
+            if (drawable instanceof DrawerArrowDrawable) {
+                DrawerArrowDrawable navigationDrawable = (DrawerArrowDrawable) drawable;
                 ValueAnimator navigationAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-                navigationAnimator.addUpdateListener(new u2.a_2(1, navigationDrawable));
+                navigationAnimator.addUpdateListener(a -> navigationDrawable.setProgress((Float) a.getAnimatedValue()));
                 animatorSet.playTogether(navigationAnimator);
             }
-            if (drawable instanceof com.google.android.material.internal.e_2) {
-                com.google.android.material.internal.e_2 iconDrawable = (com.google.android.material.internal.e_2) drawable;
+            if (drawable instanceof FadeThroughDrawable) {
+                FadeThroughDrawable iconDrawable = (FadeThroughDrawable) drawable;
                 ValueAnimator iconAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-                iconAnimator.addUpdateListener(new j_2(0, iconDrawable));
+                iconAnimator.addUpdateListener(a -> iconDrawable.setProgress((Float) a.getAnimatedValue()));
                 animatorSet.playTogether(iconAnimator);
             }
         } else {
-            if (drawable instanceof f.d) {
-                f.d navigationDrawable = (f.d) drawable;
-                if (navigationDrawable.i != 1.0f) {
-                    navigationDrawable.i = 1.0f;
-                    navigationDrawable.invalidateSelf();
-                }
+            if (drawable instanceof DrawerArrowDrawable) {
+                DrawerArrowDrawable navigationDrawable = (DrawerArrowDrawable) drawable;
+                navigationDrawable.setProgress(1.0f);
             }
-            if (drawable instanceof com.google.android.material.internal.e_2) {
-                ((com.google.android.material.internal.e_2) drawable).a(1.0f);
+            if (drawable instanceof FadeThroughDrawable) {
+                ((FadeThroughDrawable) drawable).setProgress(1.0f);
             }
         }
     }
@@ -125,13 +126,12 @@ public final class q_2 {
         AnimatorSet animatorSet = new AnimatorSet();
         Animator[] animatorArr = new Animator[10];
 
-        Interpolator interpolator = show ? o2.b_2.a : o2.b_2.b;
+        TimeInterpolator interpolator = show ? AnimationUtils.LINEAR_INTERPOLATOR : AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR;
 
         ValueAnimator backgroundAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         backgroundAnimator.setDuration(show ? 300L : 250L);
-        backgroundAnimator.setInterpolator(com.google.android.material.internal.p_2.a(show, interpolator));
-        backgroundAnimator.addUpdateListener(new com.google.android.material.internal.j_2(
-                new com.google.android.material.internal.i_2(1), new View[]{this.b}));
+        backgroundAnimator.setInterpolator(ReversableAnimatedValueInterpolator.of(show, interpolator));
+        backgroundAnimator.addUpdateListener(MultiViewUpdateListener.alphaListener(this.b));
         animatorArr[0] = backgroundAnimator;
 
         SearchView searchView = this.a;
@@ -155,11 +155,11 @@ public final class q_2 {
         Rect rect3 = new Rect(rect2);
         final float cornerSize = this.m.getCornerSize();
         ValueAnimator animatorOfObject = ValueAnimator.ofObject(
-                new com.google.android.material.internal.o_2(rect3), rect2, rect);
-        animatorOfObject.addUpdateListener(new l_2(this, cornerSize, rect3));
+                new RectEvaluator(rect3), rect2, rect);
+        animatorOfObject.addUpdateListener(a -> this.c.updateClipBoundsAndCornerRadius(rect3, (1.0f - a.getAnimatedFraction()) * cornerSize));
         animatorOfObject.setDuration(show ? 300L : 250L);
-        z0.b_2 moveInterpolator = o2.b_2.b;
-        animatorOfObject.setInterpolator(com.google.android.material.internal.p_2.a(show, moveInterpolator));
+        TimeInterpolator moveInterpolator = AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR;
+        animatorOfObject.setInterpolator(ReversableAnimatedValueInterpolator.of(show, moveInterpolator));
         animatorArr[1] = animatorOfObject;
 
         // When showing, this fade waits 250 ms and runs for 50 ms, so it ends at 300 ms with the
@@ -167,10 +167,9 @@ public final class q_2 {
         ValueAnimator viewAlphaAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         viewAlphaAnimator.setDuration(show ? 50L : 42L);
         viewAlphaAnimator.setStartDelay(show ? 250L : 0L);
-        LinearInterpolator linearInterpolator = o2.b_2.a;
-        viewAlphaAnimator.setInterpolator(com.google.android.material.internal.p_2.a(show, linearInterpolator));
-        viewAlphaAnimator.addUpdateListener(new com.google.android.material.internal.j_2(
-                new com.google.android.material.internal.i_2(1), new View[]{this.j}));
+        TimeInterpolator linearInterpolator = AnimationUtils.LINEAR_INTERPOLATOR;
+        viewAlphaAnimator.setInterpolator(ReversableAnimatedValueInterpolator.of(show, linearInterpolator));
+        viewAlphaAnimator.addUpdateListener(MultiViewUpdateListener.alphaListener(this.j));
         animatorArr[2] = viewAlphaAnimator;
 
         AnimatorSet headerAnimatorSet = new AnimatorSet();
@@ -181,9 +180,8 @@ public final class q_2 {
         ValueAnimator headerAlphaAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         headerAlphaAnimator.setDuration(show ? 150L : 83L);
         headerAlphaAnimator.setStartDelay(show ? 75L : 0L);
-        headerAlphaAnimator.setInterpolator(com.google.android.material.internal.p_2.a(show, linearInterpolator));
-        headerAlphaAnimator.addUpdateListener(new com.google.android.material.internal.j_2(
-                new com.google.android.material.internal.i_2(1), new View[]{this.k, this.l}));
+        headerAlphaAnimator.setInterpolator(ReversableAnimatedValueInterpolator.of(show, linearInterpolator));
+        headerAlphaAnimator.addUpdateListener(MultiViewUpdateListener.alphaListener(this.k, this.l));
         animatorArr2[0] = headerAlphaAnimator;
 
         // 0.050000012f equals 1.0f - 0.95f in float arithmetic, matching the start of the scale
@@ -191,15 +189,14 @@ public final class q_2 {
         ValueAnimator headerTranslateAnimator =
                 ValueAnimator.ofFloat((this.l.getHeight() * 0.050000012f) / 2.0f, 0.0f);
         headerTranslateAnimator.setDuration(show ? 300L : 250L);
-        headerTranslateAnimator.setInterpolator(com.google.android.material.internal.p_2.a(show, moveInterpolator));
-        headerTranslateAnimator.addUpdateListener(com.google.android.material.internal.j_2.a(this.k));
+        headerTranslateAnimator.setInterpolator(ReversableAnimatedValueInterpolator.of(show, moveInterpolator));
+        headerTranslateAnimator.addUpdateListener(MultiViewUpdateListener.translationYListener(this.k));
         animatorArr2[1] = headerTranslateAnimator;
 
         ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.95f, 1.0f);
         scaleAnimator.setDuration(show ? 300L : 250L);
-        scaleAnimator.setInterpolator(com.google.android.material.internal.p_2.a(show, moveInterpolator));
-        scaleAnimator.addUpdateListener(new com.google.android.material.internal.j_2(
-                new com.google.android.material.internal.h_2(0), new View[]{this.l}));
+        scaleAnimator.setInterpolator(ReversableAnimatedValueInterpolator.of(show, moveInterpolator));
+        scaleAnimator.addUpdateListener(MultiViewUpdateListener.scaleListener(this.l));
         animatorArr2[2] = scaleAnimator;
 
         headerAnimatorSet.playTogether(animatorArr2);
@@ -207,31 +204,29 @@ public final class q_2 {
 
         AnimatorSet toolbarAnimatorSet = new AnimatorSet();
         MaterialToolbar materialToolbar = this.f;
-        ImageButton imageButton = w.b(materialToolbar);
+        ImageButton imageButton = ToolbarUtils.getNavigationIconButton(materialToolbar);
         if (imageButton != null) {
             ValueAnimator translateXAnimator =
                     ValueAnimator.ofFloat(e(imageButton), 0.0f);
-            translateXAnimator.addUpdateListener(new com.google.android.material.internal.j_2(
-                    new com.google.android.material.internal.i_2(0), new View[]{imageButton}));
+            translateXAnimator.addUpdateListener(MultiViewUpdateListener.translationXListener(imageButton));
             ValueAnimator translateYAnimator = ValueAnimator.ofFloat(f(), 0.0f);
-            translateYAnimator.addUpdateListener(com.google.android.material.internal.j_2.a(imageButton));
+            translateYAnimator.addUpdateListener(MultiViewUpdateListener.translationYListener(imageButton));
             toolbarAnimatorSet.playTogether(translateXAnimator, translateYAnimator);
         }
         // All children, including any that b adds, are in the set before its duration and
         // interpolator are set, so those shared values cover every child.
         b(toolbarAnimatorSet);
-        ActionMenuView actionMenuView = w.a(materialToolbar);
+        ActionMenuView actionMenuView = ToolbarUtils.getActionMenuView(materialToolbar);
         if (actionMenuView != null) {
             ValueAnimator translateXAnimator =
                     ValueAnimator.ofFloat(d(actionMenuView), 0.0f);
-            translateXAnimator.addUpdateListener(new com.google.android.material.internal.j_2(
-                    new com.google.android.material.internal.i_2(0), new View[]{actionMenuView}));
+            translateXAnimator.addUpdateListener(MultiViewUpdateListener.translationXListener(actionMenuView));
             ValueAnimator translateYAnimator = ValueAnimator.ofFloat(f(), 0.0f);
-            translateYAnimator.addUpdateListener(com.google.android.material.internal.j_2.a(actionMenuView));
+            translateYAnimator.addUpdateListener(MultiViewUpdateListener.translationYListener(actionMenuView));
             toolbarAnimatorSet.playTogether(translateXAnimator, translateYAnimator);
         }
         toolbarAnimatorSet.setDuration(show ? 300L : 250L);
-        toolbarAnimatorSet.setInterpolator(com.google.android.material.internal.p_2.a(show, moveInterpolator));
+        toolbarAnimatorSet.setInterpolator(ReversableAnimatedValueInterpolator.of(show, moveInterpolator));
         animatorArr[4] = toolbarAnimatorSet;
 
         animatorArr[5] = h(this.d, show, false);
@@ -239,13 +234,13 @@ public final class q_2 {
 
         ValueAnimator colorAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         colorAnimator.setDuration(show ? 300L : 250L);
-        colorAnimator.setInterpolator(com.google.android.material.internal.p_2.a(show, moveInterpolator));
-        // Without w_2 this animator still runs, with no listener, so slot 7 is never empty.
-        if (searchView.w_2) {
-            ActionMenuView toolbarMenuView = w.a(this.g);
+        colorAnimator.setInterpolator(ReversableAnimatedValueInterpolator.of(show, moveInterpolator));
+        // Without animated menu items this animator still runs, with no listener, so slot 7 is never empty.
+        if (searchView.isMenuItemsAnimated()) {
+            ActionMenuView toolbarMenuView = ToolbarUtils.getActionMenuView(this.g);
             ActionMenuView searchBarMenuView =
-                    w.a(materialToolbar);
-            colorAnimator.addUpdateListener(new com.google.android.material.internal.f_2(toolbarMenuView, searchBarMenuView));
+                    ToolbarUtils.getActionMenuView(materialToolbar);
+            colorAnimator.addUpdateListener(new FadeThroughUpdateListener(toolbarMenuView, searchBarMenuView));
         }
         animatorArr[7] = colorAnimator;
 
@@ -254,8 +249,7 @@ public final class q_2 {
 
         animatorSet.playTogether(animatorArr);
         // On start, the alphas set through a take the value they animate from; on end they take
-        // the final value. Only a finished show clears field c of the rounded layout and redraws
-        // it.
+        // the final value. Only a finished show resets the clip of the rounded layout.
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
@@ -264,8 +258,7 @@ public final class q_2 {
                 q_2.a(transitionHelper, alpha);
                 if (show) {
                     ClippableRoundedCornerLayout clippableRoundedCornerLayout = transitionHelper.c;
-                    clippableRoundedCornerLayout.c = null;
-                    clippableRoundedCornerLayout.invalidate();
+                    clippableRoundedCornerLayout.resetClipBoundsAndCornerRadius();
                 }
             }
 
@@ -279,30 +272,29 @@ public final class q_2 {
     }
 
     /**
-     * Gives the horizontal start offset measured from the bar's end side. Example with c0_2.g
-     * false: a SearchView 1080 wide, a bar right edge of 1048 and a margin of 16 give -16.
+     * Gives the horizontal start offset measured from the bar's end side. Example in left-to-right
+     * layout: a SearchView 1080 wide, a bar right edge of 1048 and a margin of 16 give -16.
      */
     public final int d(View view) {
-        int margin = m0.h_2.b((
+        int margin = MarginLayoutParamsCompat.getMarginEnd((
                 ViewGroup.MarginLayoutParams) view.getLayoutParams());
-        if (c0_2.g(this.m)) {
+        if (ViewUtils.isLayoutRtl(this.m)) {
             return this.m.getLeft() - margin;
         }
         return (this.m.getRight() - this.a.getWidth()) + margin;
     }
 
     /**
-     * Gives the horizontal start offset from the bar's start side, including the value from
-     * d0_2.e_2.f. Example with c0_2.g false: a bar left of 32, a margin of 16 and an offset of 0
+     * Gives the horizontal start offset from the bar's start side, including the bar's start
+     * padding. Example in left-to-right layout: a bar left of 32, a margin of 16 and an offset of 0
      * give 16.
      */
     public final int e(View view) {
-        int margin = m0.h_2.c((
+        int margin = MarginLayoutParamsCompat.getMarginStart((
                 ViewGroup.MarginLayoutParams) view.getLayoutParams());
         SearchBar searchBar = this.m;
-        WeakHashMap<View, String> viewMap = d0_2.a;
-        int offset = d0_2.e_2.f(searchBar);
-        if (c0_2.g(this.m)) {
+        int offset = searchBar.getPaddingStart();
+        if (ViewUtils.isLayoutRtl(this.m)) {
             return ((this.m.getWidth() - this.m.getRight()) + margin) - offset;
         }
         return (this.m.getLeft() - margin) + offset;
@@ -330,11 +322,11 @@ public final class q_2 {
         Animator[] animatorArr = new Animator[1];
         View view = this.c;
         ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(view.getHeight(), 0.0f);
-        valueAnimatorOfFloat.addUpdateListener(com.google.android.material.internal.j_2.a(view));
+        valueAnimatorOfFloat.addUpdateListener(MultiViewUpdateListener.translationYListener(view));
         animatorArr[0] = valueAnimatorOfFloat;
         animatorSet.playTogether(animatorArr);
         b(animatorSet);
-        animatorSet.setInterpolator(com.google.android.material.internal.p_2.a(show, o2.b_2.b));
+        animatorSet.setInterpolator(ReversableAnimatedValueInterpolator.of(show, AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR));
         animatorSet.setDuration(show ? 350L : 300L);
         return animatorSet;
     }
@@ -345,14 +337,13 @@ public final class q_2 {
      */
     public final AnimatorSet h(View view, boolean show, boolean fromStart) {
         ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(fromStart ? e(view) : d(view), 0.0f);
-        valueAnimatorOfFloat.addUpdateListener(new com.google.android.material.internal.j_2(
-                new com.google.android.material.internal.i_2(0), new View[]{view}));
+        valueAnimatorOfFloat.addUpdateListener(MultiViewUpdateListener.translationXListener(view));
         ValueAnimator valueAnimatorOfFloat2 = ValueAnimator.ofFloat(f(), 0.0f);
-        valueAnimatorOfFloat2.addUpdateListener(com.google.android.material.internal.j_2.a(view));
+        valueAnimatorOfFloat2.addUpdateListener(MultiViewUpdateListener.translationYListener(view));
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(valueAnimatorOfFloat, valueAnimatorOfFloat2);
         animatorSet.setDuration(show ? 300L : 250L);
-        animatorSet.setInterpolator(com.google.android.material.internal.p_2.a(show, o2.b_2.b));
+        animatorSet.setInterpolator(ReversableAnimatedValueInterpolator.of(show, AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR));
         return animatorSet;
     }
 }

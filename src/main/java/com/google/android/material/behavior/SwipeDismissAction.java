@@ -1,17 +1,15 @@
-package app.swipe;
+package com.google.android.material.behavior;
 
 import android.view.View;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import app.action.ViewAction;
-import app.view.ViewInputHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Swipes a dismissable child fully off by its own width and hides it. Returns false without
  * changes when the behavior refuses this view.
  */
-public final class SwipeDismissAction implements ViewAction {
+public final class SwipeDismissAction implements AccessibilityViewCommand {
     public final SwipeDismissBehavior behavior;
 
     public SwipeDismissAction(SwipeDismissBehavior behavior) {
@@ -19,20 +17,20 @@ public final class SwipeDismissAction implements ViewAction {
     }
 
     @Override
-    public boolean perform(View child) {
+    public boolean perform(View child, CommandArguments arguments) {
         if (!behavior.canSwipeDismissView(child)) {
             return false;
         }
 
         int direction;
-        if (ViewInputHelper.LayoutApi.getLayoutDirection(child) == 1) {
+        if (ViewCompat.getLayoutDirection(child) == 1) {
             direction = 1;
         } else {
             direction = 0;
         }
 
         boolean swipeToRight;
-        int currentSwipe = behavior.d_3;
+        int currentSwipe = behavior.swipeDirection;
         // When true the view moves by minus its width (200 px wide gives -200), otherwise by plus
         // its width.
         swipeToRight =
@@ -42,7 +40,7 @@ public final class SwipeDismissAction implements ViewAction {
         int w = child.getWidth();
         int end = swipeToRight ? -w : w;
 
-        ViewInputHelper.offsetLeftAndRight(child, end);
+        ViewCompat.offsetLeftAndRight(child, end);
         // Alpha 0 hides the view after it is moved.
         child.setAlpha(0.0f);
 

@@ -1,13 +1,11 @@
-package app.ui.callbacks;
+package com.google.android.material.bottomsheet;
 
 import android.animation.ValueAnimator;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import i3.g_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 /**
- * Forwards each animated value to the behavior's {@code i} object, if it is set.
+ * Forwards each animated value to the behavior's shape drawable, if it is set.
  */
 public final class SheetOffsetListener implements ValueAnimator.AnimatorUpdateListener {
     public final BottomSheetBehavior behavior;
@@ -21,10 +19,10 @@ public final class SheetOffsetListener implements ValueAnimator.AnimatorUpdateLi
         // The cast unboxes a Float, so the animator must produce float values; any other type
         // throws ClassCastException.
         float value = (float) animation.getAnimatedValue();
-        g_2 dispatcher = behavior.i;
-        // When i is unset the update is dropped.
+        MaterialShapeDrawable dispatcher = behavior.getMaterialShapeDrawable();
+        // Without a shape drawable the update is dropped.
         if (dispatcher != null) {
-            dispatcher.o(value);
+            dispatcher.setInterpolation(value);
         }
     }
 }
