@@ -12,18 +12,26 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.android.gms.location.LocationResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Test helper: plays the phone for the app, as Robolectric lets it. It grants the permissions,
@@ -31,6 +39,9 @@ import java.util.Collections;
  * dialogs, and hands in sensor events and location fixes.
  */
 public final class AppRun {
+    /** The controller of the MainActivity that start() made. */
+    public static ActivityController<MainActivity> controller;
+
     private AppRun() {
     }
 
@@ -95,7 +106,8 @@ public final class AppRun {
         if (intent == null) {
             throw new AssertionError("PermissionActivity did not start MainActivity");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
         for (int i = 0; i < 3; i++) {
             Dialog consent = ShadowDialog.getLatestDialog();
             if (consent != null && consent.isShowing() && consent.findViewById(R.id.buttonAccept) != null) {
@@ -104,6 +116,52 @@ public final class AppRun {
             }
         }
         return main;
+    }
+
+    /** Opens the main screen's popup menu with its button and returns the list that shows it. */
+    public static ListView openMenu(MainActivity main) {
+        main.menuButton.performClick();
+        idle(0);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return find(windows.get(windows.size() - 1), ListView.class);
+    }
+
+    /** The menu item with this id in the open popup menu. */
+    public static MenuItem menuItem(ListView list, int id) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == id) {
+                return (MenuItem) list.getItemAtPosition(i);
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
+    /** Opens the popup menu and clicks the item with this id, as the user would. */
+    public static void clickMenu(MainActivity main, int id) {
+        ListView list = openMenu(main);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == id) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A phone without a rotation vector sensor: accelerometer and magnetometer readings. */
