@@ -108,14 +108,21 @@ public final class AppRun {
         }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity main = controller.get();
-        for (int i = 0; i < 3; i++) {
-            Dialog consent = ShadowDialog.getLatestDialog();
-            if (consent != null && consent.isShowing() && consent.findViewById(R.id.buttonAccept) != null) {
-                consent.findViewById(R.id.buttonAccept).performClick();
-                idle(0);
-            }
+        for (Dialog consent = consent(); consent != null; consent = consent()) {
+            consent.findViewById(R.id.buttonAccept).performClick();
+            idle(0);
         }
         return main;
+    }
+
+    /** The consent dialog on the screen, or null. */
+    public static Dialog consent() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.buttonAccept) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Opens the main screen's popup menu with its button and returns the list that shows it. */
@@ -123,7 +130,13 @@ public final class AppRun {
         main.menuButton.performClick();
         idle(0);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return find(windows.get(windows.size() - 1), ListView.class);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            ListView list = find(windows.get(i), ListView.class);
+            if (list != null) {
+                return list;
+            }
+        }
+        throw new AssertionError("no popup menu");
     }
 
     /** The menu item with this id in the open popup menu. */
