@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -59,8 +60,11 @@ public final class AppRun {
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("horizontal-view-angle", "60.0");
         parameters.set("vertical-view-angle", "45.0");
+        parameters.setPreviewSize(320, 240);
         camera.setParameters(parameters);
         camera.release();
+        // its speaker plays any sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     public static Sensor addSensor(int type) {

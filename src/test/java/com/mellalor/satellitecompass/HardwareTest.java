@@ -147,6 +147,7 @@ public class HardwareTest {
     static Bitmap capture(MainActivity main, byte y, byte uv, int fraction) {
         assertEquals(View.VISIBLE, main.captureButton.getVisibility());
         main.captureButton.performClick();
+        assertTrue(main.cameraHelper.shutterPlayer.isPlaying());
         Camera.Size size = main.camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, 0, size.width * size.height, y);
@@ -175,6 +176,7 @@ public class HardwareTest {
         Bitmap picture = capture(main, (byte) 128, (byte) 128, 1);
         // turned by 90°, then scaled up to the screen's height when it is lower
         double scale = Math.max(1.0, overlay / (double) size.width);
+        assertTrue(scale > 1.0);
         assertEquals(Math.round(size.height * scale), picture.getWidth());
         assertEquals(Math.round(size.width * scale), picture.getHeight());
         // Y 128 is grey 130; the left edge of the screen has no view over the picture

@@ -77,6 +77,8 @@ public class MainScreenTest {
         assertEquals(main.getColor(R.color.halfRed), background(main.statusText));
         assertTrue(main.statusText.getText().toString().startsWith("Azimuth"));
 
+        // no calibrate dialog in the last minute (the start may have asked for one)
+        main.lastDialogTime = 0;
         main.sensorHelper.onAccuracyChanged(main.sensorHelper.magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
         AppRun.refresh();
         assertEquals(main.getColor(R.color.almostRed), background(main.statusText));
@@ -109,6 +111,25 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.warningText.getVisibility());
         assertEquals(main.getString(R.string.check_gps_toggle_wifi), main.warningText.getText().toString());
         assertEquals(Color.YELLOW, background(main.warningText));
+    }
+
+    @Test
+    public void slowFramesBringTheLoadWarning() {
+        AppRun.sensors(main, FLAT, new float[]{0f, 20f, -40f});
+        AppRun.fix(main, 52.0, 5.0, 5f);
+        AppRun.refresh();
+        // frames that took 100 ms before; this one takes no time: (100 * 0.8) / 66 ms is 121 %
+        main.lastHeading = 100f;
+        AppRun.idle(15000);
+        AppRun.refresh();
+        assertEquals(View.VISIBLE, main.warningText.getVisibility());
+        assertEquals(main.getString(R.string.txt_phone_slow) + "121 %", main.warningText.getText().toString());
+        assertEquals(Color.RED, background(main.warningText));
+        // fast frames since: the warning goes
+        main.lastHeading = 0f;
+        AppRun.idle(5000);
+        AppRun.refresh();
+        assertEquals(View.GONE, main.warningText.getVisibility());
     }
 
     @Test
