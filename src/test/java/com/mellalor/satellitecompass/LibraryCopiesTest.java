@@ -211,7 +211,8 @@ public class LibraryCopiesTest {
 
     @Test
     public void bitmapTeleporterCreatorReadsWhatTheRealClassWrites() {
-        // DataHolder's own bytecode fails the JVM's verifier, so DataHolderCreator cannot run here.
+        // DataHolder fails the JVM verifier as it comes (and as Robolectric rewrites it), so
+        // DataHolderCreator cannot run here.
         Parcel parcel;
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         BitmapTeleporter teleporter = new BitmapTeleporter(bitmap);
