@@ -55,8 +55,27 @@ public class LibraryCopiesTest {
         return new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
     }
 
+    public static class MenuActivity extends androidx.activity.ComponentActivity {
+        int menus;
+
+        @Override
+        public boolean onCreateOptionsMenu(android.view.Menu menu) {
+            menus++;
+            return true;
+        }
+    }
+
     @Test
     public void b2CasesRunTheirActions() {
+        org.robolectric.android.controller.ActivityController<MenuActivity> withMenu = Robolectric.buildActivity(MenuActivity.class);
+        withMenu.get().setTheme(android.R.style.Theme_DeviceDefault);
+        MenuActivity menuActivity = withMenu.setup().get();
+        AppRun.idle(0);
+        int menus = menuActivity.menus;
+        new b_2(0, menuActivity).run();
+        AppRun.idle(0);
+        assertEquals(menus + 1, menuActivity.menus);
+
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ComponentDialog dialog = new ComponentDialog(activity);
         dialog.show();
