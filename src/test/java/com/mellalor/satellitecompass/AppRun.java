@@ -205,14 +205,13 @@ public final class AppRun {
         return location;
     }
 
-    /** Moves the app's clock on by 50 ms, lets the refresh timer post its frame, and runs it. */
+    /** Moves the app's clock on by 50 ms and runs the main screen's frames until one is drawn. */
     public static void refresh() {
+        MainActivity main = controller.get();
+        long drawn = main.resumeTime;
         idle(50);
-        try {
-            Thread.sleep(150);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        if (!await(() -> main.resumeTime != drawn, 5000)) {
+            throw new AssertionError("no frame drawn");
         }
-        idle(0);
     }
 }

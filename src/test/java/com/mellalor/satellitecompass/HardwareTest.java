@@ -153,8 +153,8 @@ public class HardwareTest {
         Arrays.fill(frame, 0, size.width * size.height, y);
         Arrays.fill(frame, size.width * size.height, frame.length, uv);
         shadowOf(main.camera).invokePreviewCallback(Arrays.copyOf(frame, frame.length / fraction));
-        assertTrue(AppRun.await(() -> photo() != null && photo().length() > 0, 10000));
-        AppRun.await(() -> false, 500);
+        assertTrue(AppRun.await(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("CameraHelper").stream()
+                .anyMatch(log -> log.msg.equals("savePhotoTask done")), 10000));
         try {
             byte[] jpeg = java.nio.file.Files.readAllBytes(photo().toPath());
             return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
