@@ -325,5 +325,7 @@ public class DialogsTest {
         prompt.getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(0);
         assertTrue(main.isFinishing());
+        AppRun.controller.pause().stop().destroy();
+        assertTrue(main.isDestroyed());
     }
 }
