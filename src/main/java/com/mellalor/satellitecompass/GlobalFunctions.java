@@ -314,14 +314,21 @@ public class GlobalFunctions extends Application {
 
     /**
      * clear() removes every key in the default preferences file. After commit, entries beyond the
-     * current list sizes and any key not written below are gone. commit writes synchronously, and
-     * its result is not checked.
+     * current list sizes and any key not written below are gone; the stored consent answers
+     * (privacy policy, disclaimer, your location) are written back as they were. commit writes
+     * synchronously, and its result is not checked.
      */
     public final void savePreferences() {
 
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = settings.edit();
         editor.clear();
+        for (String consent : new String[]{getString(R.string.key_privacyPolicyAccepted),
+                getString(R.string.key_disclaimerAccepted), getString(R.string.key_locationAccepted)}) {
+            if (settings.contains(consent)) {
+                editor.putBoolean(consent, settings.getBoolean(consent, false));
+            }
+        }
 
         editor.putInt(getString(R.string.key_satListSize), this.satListSize);
         editor.putInt(getString(R.string.key_ptListSize), this.ptListSize);

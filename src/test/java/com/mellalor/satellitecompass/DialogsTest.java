@@ -311,6 +311,13 @@ public class DialogsTest {
     }
 
     @Test
+    public void acceptedConsentsAreNotAskedAtTheNextStart() {
+        AppRun.controller.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class, AppRun.launch()).setup();
+        assertNull(AppRun.consent());
+    }
+
+    @Test
     public void backAsksBeforeLeaving() {
         main.onBackPressed();
         androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
