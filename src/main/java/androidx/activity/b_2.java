@@ -313,12 +313,9 @@ public final class b_2 implements Runnable {
                                 double x1 = Math.sin(Math.toRadians(pointLatitude)) * Math.cos(Math.toRadians(orientationState.latitude));
                                 double x2 = Math.cos(Math.toRadians(pointLatitude)) * Math.sin(Math.toRadians(orientationState.latitude));
                                 float pointBearing = (float) Math.toDegrees(Math.atan2(y, x1 - Math.cos(deltaLongitude) * x2));
-                                // South of the equator the bearing is turned by 180° and kept
-                                // within -180..180. A latitude of exactly 0 counts as north.
-                                float adjustedBearing = locationRequest.lastLocation.getLatitude() < 0.0d
-                                        ? pointBearing >= 0.0f ? pointBearing - 180.0f : pointBearing + 180.0f
-                                        : pointBearing;
-                                float pointBearingNormalized = GlobalFunctions.normalizeAzimuth(adjustedBearing);
+                                // atan2 gives the bearing in every quadrant, south of the equator too,
+                                // so it needs no turn.
+                                float pointBearingNormalized = GlobalFunctions.normalizeAzimuth(pointBearing);
                                 // The declination is subtracted so the target is on the same
                                 // reference as the sensor azimuth it is compared with.
                                 float pointAzimuth = GlobalFunctions.normalizeAzimuth(pointBearingNormalized - heading_home);
@@ -388,8 +385,8 @@ public final class b_2 implements Runnable {
                                     }
                                 }
                                 float satelliteBearingAtUserLocation = (float) bearing;
-                                // Same southern-hemisphere turn by 180° as in the selected-point
-                                // path.
+                                // South of the equator the bearing is turned by 180° and kept
+                                // within -180..180. A latitude of exactly 0 counts as north.
                                 float adjustedBearing = locationRequest.lastLocation.getLatitude() < 0.0d
                                         ? satelliteBearingAtUserLocation >= 0.0f ? satelliteBearingAtUserLocation - 180.0f
                                         : satelliteBearingAtUserLocation + 180.0f

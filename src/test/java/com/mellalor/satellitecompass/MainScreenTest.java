@@ -148,6 +148,23 @@ public class MainScreenTest {
         assertEquals(-(float) ((0 - azimuth + 720) % 360), main.pointerView.getRotation(), 0.05f);
         // 0.1 km with 5 m accuracy: the green band of ratio 0.05..0.25
         assertEquals(main.getColor(R.color.green50), background(main.gpsDataView));
+
+        // south of the equator: Sydney to Canberra
+        main.globalState.selectedPointLocation.setLatitude(-35.2809);
+        main.globalState.selectedPointLocation.setLongitude(149.13);
+        AppRun.fix(main, -33.8688, 151.2093, 5f);
+        AppRun.refresh();
+        double south = (bearing(-33.8688, 151.2093, -35.2809, 149.13) - declination() + 360) % 360;
+        assertEquals(south, number(main.gpsDataView.getText().toString(), "Azimuth"), 0.05);
+    }
+
+    /** Initial bearing on a sphere: the target's direction projected on the user's tangent plane. */
+    static double bearing(double lat, double lon, double toLat, double toLon) {
+        double f = Math.toRadians(lat), l = Math.toRadians(lon), g = Math.toRadians(toLat), m = Math.toRadians(toLon);
+        double[] t = {Math.cos(g) * Math.cos(m), Math.cos(g) * Math.sin(m), Math.sin(g)};
+        double east = -Math.sin(l) * t[0] + Math.cos(l) * t[1];
+        double north = -Math.sin(f) * Math.cos(l) * t[0] - Math.sin(f) * Math.sin(l) * t[1] + Math.cos(f) * t[2];
+        return Math.toDegrees(Math.atan2(east, north));
     }
 
     static double[] geostationary(double lat, double lon, double satLon) {
