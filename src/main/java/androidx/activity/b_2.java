@@ -84,8 +84,10 @@ public final class b_2 implements Runnable {
                 return;
             }
             case 4: {
-                // Hides the tooltip of the anchor view.
+                // Hides the tooltip of the anchor view; its text is set back for the next long click.
+                CharSequence tooltipText = ((View)this.d).getTooltipText();
                 TooltipCompat.setTooltipText((View)this.d, null);
+                TooltipCompat.setTooltipText((View)this.d, tooltipText);
                 return;
             }
             case 6: {

@@ -3,6 +3,7 @@ package com.mellalor.satellitecompass;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -102,9 +103,13 @@ public class LibraryCopiesTest {
         assertFalse(toolbar.hasExpandedActionView());
 
         View anchor = new View(themed());
+        activity.addContentView(anchor, new FrameLayout.LayoutParams(100, 100));
         anchor.setTooltipText("tip");
+        anchor.performLongClick();
+        assertNotNull(anchor.getTooltipView());
         new b_2(4, anchor).run();
-        assertNull(anchor.getTooltipText());
+        assertNull(anchor.getTooltipView());
+        assertEquals("tip", anchor.getTooltipText());
 
         ContentLoadingProgressBar progress = new ContentLoadingProgressBar(themed());
         new b_2(6, progress).run();
