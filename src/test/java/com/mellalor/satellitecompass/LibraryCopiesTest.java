@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.database.CursorWindow;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,6 +34,8 @@ import androidx.emoji2.text.MetadataRepo;
 
 import com.google.android.gms.common.data.BitmapTeleporter;
 import com.google.android.gms.common.data.BitmapTeleporterCreator;
+import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.common.data.DataHolderCreator;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.internal.ViewUtils;
 
@@ -234,9 +238,26 @@ public class LibraryCopiesTest {
     }
 
     @Test
+    public void dataHolderCreatorReadsWhatTheRealClassWrites() {
+        Bundle metadata = new Bundle();
+        metadata.putString("source", "test");
+        Parcel parcel = Parcel.obtain();
+        new DataHolder(new String[]{"name", "azimuth"}, new CursorWindow[0], 7, metadata).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DataHolder copy = (DataHolder) new DataHolderCreator().createFromParcel(parcel);
+        parcel.setDataPosition(0);
+        for (DataHolder holder : new DataHolder[]{copy, DataHolder.CREATOR.createFromParcel(parcel)}) {
+            assertTrue(holder.hasColumn("name") && holder.hasColumn("azimuth") && !holder.hasColumn("x"));
+            assertEquals(7, holder.getStatusCode());
+            assertEquals("test", holder.getMetadata().getString("source"));
+            assertEquals(0, holder.getCount());
+            holder.close();
+        }
+        parcel.recycle();
+    }
+
+    @Test
     public void bitmapTeleporterCreatorReadsWhatTheRealClassWrites() {
-        // DataHolder fails the JVM verifier as it comes (and as Robolectric rewrites it), so
-        // DataHolderCreator cannot run here.
         Parcel parcel;
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         BitmapTeleporter teleporter = new BitmapTeleporter(bitmap);
