@@ -74,7 +74,12 @@ public final class PiecewiseCurve extends Curve
             double endValue = segments[segments.length - 1].end;
             double dt = t - endValue;
             int n = segments.length - 1;
-            return segments[n].interpX(endValue) + dt * segments[n].offsetX;
+            if (segments[n].linear)
+            {
+                return segments[n].interpX(endValue) + dt * segments[n].offsetX;
+            }
+            segments[n].updateAngle(endValue);
+            return segments[n].getX() + dt * segments[n].getDx();
         }
         // A t exactly on a breakpoint belongs to the earlier segment because the test is <=.
         for (int i = 0; i < segments.length; i++)
@@ -185,8 +190,8 @@ public final class PiecewiseCurve extends Curve
             else
             {
                 segments[n].updateAngle(t);
-                output[0] = (float)segments[n].getX();
-                output[1] = (float)segments[n].getY();
+                output[0] = (float)(segments[n].getX() + dt * segments[n].getDx());
+                output[1] = (float)(segments[n].getY() + dt * segments[n].getDy());
             }
         }
         else

@@ -170,6 +170,12 @@ public class LibraryCopiesTest {
             assertArrayEquals("t=" + t, expected, pointAt(arcs, t), 1e-6);
         }
         assertArrayEquals(new double[]{0.5, 0.5}, pointAt(arcs, 0.5), 1e-9);
+        // past the last breakpoint, on an arc, value and getPointF go on along the end slope too
+        double[] past = pointAt(arcs, 3.5);
+        float[] pastF = new float[2];
+        arcs.getPointF(3.5, pastF);
+        assertEquals(past[0], arcs.value(3.5), 1e-9);
+        assertArrayEquals(new float[]{(float) past[0], (float) past[1]}, pastF, 1e-5f);
     }
 
     static double[] pointAt(Curve curve, double t) {
