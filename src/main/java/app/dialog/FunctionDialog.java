@@ -331,7 +331,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
     */
    public final void setAddressFieldState(int functionMode, boolean enabled, boolean notifyOnConnected) {
       if (enabled) {
-         this.addressField.setInputType(112);
+         this.addressField.setInputType(113);
          this.addressField.setBackgroundColor(this.activity.getResources().getColor(R.color.white));
          this.addressField.setTextColor(this.activity.getResources().getColor(R.color.black));
       } else {

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.location.Address;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -166,6 +167,8 @@ public class DialogsTest {
         GeocoderAnswers.addresses.add(address);
         FunctionDialog dialog = openFunction(R.id.action_point_to_loc);
         assertTrue(AppRun.await(() -> "Dam 1,Amsterdam".equals(dialog.addressField.getText().toString()), 5000));
+        // online, the address field takes text from the keyboard
+        assertEquals(InputType.TYPE_CLASS_TEXT, dialog.addressField.getInputType() & InputType.TYPE_MASK_CLASS);
 
         type(dialog.addressField, "Dam, Amsterdam");
         assertTrue(AppRun.await(() -> "52.373000".equals(dialog.latitudeField.getText().toString()), 5000));
