@@ -265,8 +265,10 @@ public class GlobalFunctions extends Application {
 
             this.hideNeedle = settings.getBoolean(getString(R.string.key_hideNeedle), false);
         } catch (Exception e) {
-            // rewrite the stored preferences and read them again
+            // rewrite the stored preferences and read them again into empty lists
             savePreferences();
+            this.satLocations.clear();
+            this.pointLocations.clear();
             loadPreferences();
         }
     }

@@ -2,11 +2,14 @@ package com.mellalor.satellitecompass;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.SharedPreferences;
 import android.location.Location;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the main screen rests on: angles, stored locations. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,23 @@ public class GlobalFunctionsTest {
         assertEquals(10, location.getAltitude(), 0);
         assertEquals(0.0, GlobalFunctions.parseCoordinate("x", "test"), 0);
         assertEquals(0.0, GlobalFunctions.parseCoordinate("", "test"), 0);
+    }
+
+    @Test
+    public void anUnreadablePreferenceIsRewrittenAndTheListsAreReadOnce() {
+        GlobalFunctions app = (GlobalFunctions) RuntimeEnvironment.getApplication();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+        settings.edit().putInt(app.getString(R.string.key_satListSize), 2)
+                .putString("0" + app.getString(R.string.key_satellitePosition), "10.0;20.0;0.0;Astra")
+                .putString(app.getString(R.string.key_function), "1").commit();
+        // as at a start: empty lists, then the stored preferences
+        app.satLocations.clear();
+        app.pointLocations.clear();
+        app.loadPreferences();
+        assertEquals(2, app.satLocations.size());
+        assertEquals(10, app.pointLocations.size());
+        assertEquals("Astra", app.satLocations.get(0).getProvider());
+        assertEquals(20.0, app.satLocations.get(0).getLongitude(), 0);
+        assertEquals(0, settings.getInt(app.getString(R.string.key_function), -1));
     }
 }
