@@ -717,6 +717,14 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         }
 
         AppLog.log("CameraHelper", "stop");
+        if (camera != null) {
+            // Taking the preview out destroys its surface, which stops the preview and releases
+            // the camera; a camera whose surface never came is released here. onResume opens it
+            // again.
+            ((FrameLayout) findViewById(R.id.cameraPreview)).removeAllViews();
+            camera.release();
+            camera = null;
+        }
         if (cameraHelper.shutterPlayer != null) {
             cameraHelper.shutterPlayer.release();
             cameraHelper.shutterPlayer = null;
