@@ -65,8 +65,9 @@ public class PermissionActivity extends AppCompatActivity {
             // OK button listener
             Button okButton = findViewById(R.id.buttonOk);
             // On the no-compass screen, OK still runs the permission sequence. The returned value
-            // is ignored here.
-            okButton.setOnClickListener(view -> requestNextPermission(this));
+            // is ignored here. It runs on its own thread, as PermissionThread's calls do, so the
+            // wait after the location settings screen does not hold the screen.
+            okButton.setOnClickListener(view -> new Thread(() -> requestNextPermission(this)).start());
         } else {
             // Compass is okay, proceed to start permission check flow
             setContentView(R.layout.activity_permission);
@@ -193,11 +194,9 @@ public class PermissionActivity extends AppCompatActivity {
         settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 // Executed when the user returns from the settings screen
                 result -> {
-                    // The result code is ignored. Only whether location is now enabled decides.
-                    if (isLocationEnabled2(getApplicationContext())) {
-                        // Location is on now, allow the next permission request.
-                        requestPending.set(false);
-                    }
+                    // The result code is ignored. Whether location is on or still off, the next
+                    // request may start: the permissions, or the settings screen again.
+                    requestPending.set(false);
                 });
     }
 

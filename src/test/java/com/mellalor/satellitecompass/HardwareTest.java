@@ -102,11 +102,26 @@ public class HardwareTest {
         AppRun.addSensor(Sensor.TYPE_MAGNETIC_FIELD);
         AppRun.grantAll();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        LocationManager locationManager = (LocationManager) AppRun.context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(false);
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         View ok = activity.findViewById(R.id.buttonOk);
         assertNotNull(ok);
+        // location off: OK opens the settings screen, and the screen is not held meanwhile
+        long clicked = System.nanoTime();
         ok.performClick();
-        assertTrue(asked(activity, Manifest.permission.CAMERA));
+        assertTrue(System.nanoTime() - clicked < 2_500_000_000L);
+        assertTrue(AppRun.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 5000));
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // back with location still off, OK opens it again
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        ok.performClick();
+        assertTrue(AppRun.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 5000));
+        settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        ok.performClick();
+        assertTrue(AppRun.await(() -> asked(activity, Manifest.permission.CAMERA), 5000));
         activity.active = false;
     }
 
@@ -183,6 +198,11 @@ public class HardwareTest {
         int pixel = picture.getPixel((picture.getWidth() - main.mainView.getWidth()) / 2 + 2, picture.getHeight() / 2);
         assertEquals(130, Color.red(pixel), 4);
         assertEquals(130, Color.blue(pixel), 4);
+
+        // leaving the screen releases the camera
+        Camera camera = main.camera;
+        AppRun.controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
