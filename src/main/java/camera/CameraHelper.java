@@ -35,7 +35,7 @@ public final class CameraHelper {
 
     /**
      * Takes a photo: plays the shutter sound and asks the open camera (camera 0) for one preview
-     * frame, which MainActivity.gpsListener turns into the saved picture.
+     * frame, which MainActivity.previewFrameListener turns into the saved picture.
      */
     public final void start() {
         AppLog.info("CameraHelper", "start");
@@ -44,7 +44,7 @@ public final class CameraHelper {
         }
         MainActivity main = (MainActivity) this.activity;
         if (main.camera != null) {
-            main.camera.setOneShotPreviewCallback(main.gpsListener);
+            main.camera.setOneShotPreviewCallback(main.previewFrameListener);
         }
     }
 

@@ -132,21 +132,21 @@ public final class b_2 implements Runnable {
             case 11: {
                 MainActivity locationRequest = (MainActivity) this.d;
                 long uptimeMillis = SystemClock.uptimeMillis();
-                locationRequest.lastSensorTime = uptimeMillis;
-                long periodTime = uptimeMillis - locationRequest.resumeTime;
+                locationRequest.lastUpdateTime = uptimeMillis;
+                long periodTime = uptimeMillis - locationRequest.frameStartTime;
                 locationRequest.frameDelta = periodTime;
-                if (locationRequest.lastBearing < 0.0f)
-                    locationRequest.lastBearing = periodTime;
+                if (locationRequest.periodTimeFiltered < 0.0f)
+                    locationRequest.periodTimeFiltered = periodTime;
 
                 // smoothed period between display updates
-                locationRequest.lastBearing = periodTime * 0.2f + locationRequest.lastBearing * 0.8f;
-                // Frames closer than 33 ms to the last drawn frame are skipped. resumeTime is only
+                locationRequest.periodTimeFiltered = periodTime * 0.2f + locationRequest.periodTimeFiltered * 0.8f;
+                // Frames closer than 33 ms to the last drawn frame are skipped. frameStartTime is only
                 // moved on a drawn frame, so skipped time adds up until 33 ms have passed.
                 if (periodTime < 33L) {
                     AppLog.debug("MainActivity", "DisplayUpdater, skip frame, delta time: "
                             + locationRequest.frameDelta + " expected: 33");
                 } else {
-                    locationRequest.resumeTime = uptimeMillis;
+                    locationRequest.frameStartTime = uptimeMillis;
                     CompassSensorListener list = locationRequest.sensorHelper;
                     float abs_currentBearing = list.azimuth;
                     float power_x_coefficient_nano_to_units = list.roll;
@@ -226,13 +226,13 @@ public final class b_2 implements Runnable {
                             // with the warning hidden, a yellow warning is shown and the clock
                             // restarts.
                             if (locationRequest.lastPositionTime == 0L) {
-                                locationRequest.lastPositionTime = locationRequest.lastSensorTime;
+                                locationRequest.lastPositionTime = locationRequest.lastUpdateTime;
                             }
-                            if (locationRequest.lastSensorTime - locationRequest.lastPositionTime > 7000L
+                            if (locationRequest.lastUpdateTime - locationRequest.lastPositionTime > 7000L
                                     && locationRequest.warningText.getVisibility() == 8) {
                                 locationRequest.warningShownTime = SystemClock.uptimeMillis();
                                 locationRequest.warningDelayMs = 4000L;
-                                locationRequest.lastPositionTime = locationRequest.lastSensorTime;
+                                locationRequest.lastPositionTime = locationRequest.lastUpdateTime;
                                 locationRequest.warningText.setBackgroundColor(-256);
                                 locationRequest.warningText.setText(locationRequest.hostActivity.getString(R.string.check_gps_toggle_wifi));
                                 locationRequest.warningText.setVisibility(View.VISIBLE);
@@ -245,22 +245,22 @@ public final class b_2 implements Runnable {
                         Location location = locationRequest.lastLocation;
                         // The field model is built on the first fix and recomputed for each later
                         // one.
-                        if(locationRequest.navigationHelper == null) {
+                        if(locationRequest.geomagneticField == null) {
                             double lastLatitude = locationRequest.lastLocation.getLatitude();
                             double lastLongitude = locationRequest.lastLocation.getLongitude();
                             double lastAltitude = locationRequest.lastLocation.getAltitude();
                             long user_location = System.currentTimeMillis();
-                            locationRequest.navigationHelper = new GeomagneticField((float)lastLatitude, (float)lastLongitude, (float)lastAltitude, user_location);
+                            locationRequest.geomagneticField = new GeomagneticField((float)lastLatitude, (float)lastLongitude, (float)lastAltitude, user_location);
                         } else {
                             double userLatitude = location.getLatitude();
                             double userLongitude = locationRequest.lastLocation.getLongitude();
                             double userAltitude = locationRequest.lastLocation.getAltitude();
                             long time = System.currentTimeMillis();
-                            locationRequest.navigationHelper.computeField((float)userLatitude, (float)userLongitude, (float)userAltitude, time);
+                            locationRequest.geomagneticField.computeField((float)userLatitude, (float)userLongitude, (float)userAltitude, time);
                         }
                         // Declination in degrees, positive toward east. Equal east and north
                         // components give 45°.
-                        float heading_home = (float) Math.toDegrees(Math.atan2(locationRequest.navigationHelper.east, locationRequest.navigationHelper.north));
+                        float heading_home = (float) Math.toDegrees(Math.atan2(locationRequest.geomagneticField.east, locationRequest.geomagneticField.north));
                         // Accuracy is truncated to whole metres. 999999 stands for no accuracy.
                         int longlat2 = (int) (locationRequest.globalState.tempLocation.hasAccuracy() ? locationRequest.lastLocation.getAccuracy() : 999999.0f);
                         if (locationRequest.globalState.function == 0) {
@@ -539,22 +539,22 @@ public final class b_2 implements Runnable {
                             locationRequest.gpsDataView.setText(infoString);
                         }
                     }
-                    locationRequest.lastSensorTime = SystemClock.uptimeMillis();
-                    // Time spent on this frame, since resumeTime was set at its start. It is
+                    locationRequest.lastUpdateTime = SystemClock.uptimeMillis();
+                    // Time spent on this frame, since frameStartTime was set at its start. It is
                     // smoothed the same way as the period.
-                    locationRequest.lastAzimuthTime = locationRequest.lastSensorTime - locationRequest.resumeTime;
-                    if (locationRequest.lastHeading < 0.0f) {
-                        locationRequest.lastHeading = (float) locationRequest.lastAzimuthTime;
+                    locationRequest.processTime = locationRequest.lastUpdateTime - locationRequest.frameStartTime;
+                    if (locationRequest.processTimeFiltered < 0.0f) {
+                        locationRequest.processTimeFiltered = locationRequest.processTime;
                     }
-                    locationRequest.lastHeading = (locationRequest.lastHeading * 0.8f) + (((float) locationRequest.lastAzimuthTime) * 0.2f);
+                    locationRequest.processTimeFiltered = (locationRequest.processTimeFiltered * 0.8f) + (locationRequest.processTime * 0.2f);
                     // The load check runs no more often than warningDelayMs. The GPS warning also
                     // resets this clock and sets a 4 s delay.
-                    if (locationRequest.lastSensorTime - locationRequest.warningShownTime > locationRequest.warningDelayMs) {
-                        locationRequest.warningShownTime = locationRequest.lastSensorTime;
-                        AppLog.log("MainActivity", "DisplayUpdater periodTimeFiltered:" + String.format(Locale.ENGLISH, "%.1f", locationRequest.lastBearing) + ", current:" + locationRequest.frameDelta + ", processTimeFiltered:" + String.format(Locale.ENGLISH, "%.1f", locationRequest.lastHeading) + ", current:" + locationRequest.lastAzimuthTime);
+                    if (locationRequest.lastUpdateTime - locationRequest.warningShownTime > locationRequest.warningDelayMs) {
+                        locationRequest.warningShownTime = locationRequest.lastUpdateTime;
+                        AppLog.log("MainActivity", "DisplayUpdater periodTimeFiltered:" + String.format(Locale.ENGLISH, "%.1f", locationRequest.periodTimeFiltered) + ", current:" + locationRequest.frameDelta + ", processTimeFiltered:" + String.format(Locale.ENGLISH, "%.1f", locationRequest.processTimeFiltered) + ", current:" + locationRequest.processTime);
                         // Load is the smoothed processing time against a 66 ms budget. A smoothed
                         // 33 ms gives 50%, which takes the yellow branch.
-                        int loadPercent = (int) (locationRequest.lastHeading * 100.0f / 66.0f);
+                        int loadPercent = (int) (locationRequest.processTimeFiltered * 100.0f / 66.0f);
                         String string = locationRequest.getString(R.string.txt_phone_slow) + loadPercent + " %";
                         // Colours are Color.RED, Color.YELLOW and Color.WHITE. The delay to the
                         // next check is 5 s when over 60%, 10 s when at or below 20%, and

@@ -96,7 +96,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
             // Any exception here is logged and swallowed, so a failed launch leaves the dialog
             // closed and the app running.
             try {
-               FunctionDialog.this.globals.calibrated = false;
+               FunctionDialog.this.globals.killProcessOnDestroy = false;
                FunctionDialog.this.globals.loaded = true;
                FunctionDialog.this.activity.runOnUiThread(new androidx.appcompat.app.j_2(10, this));
                FunctionDialog.this.dialog.dismiss();

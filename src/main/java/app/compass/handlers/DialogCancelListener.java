@@ -17,6 +17,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog)
     {
         // Cancelling the dialog still goes on with the back press instead of staying.
-        MainActivity.invokeSuperOnBackPressedCopy(mainActivity);
+        MainActivity.invokeSuperOnBackPressed(mainActivity);
     }
 }

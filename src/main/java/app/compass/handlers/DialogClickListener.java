@@ -18,8 +18,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        int action = this.action;
-        MainActivity activity = this.activity;
         // Action 0 clears the pending-exit flag and keeps the activity open. Any other action goes
         // on with the back navigation.
         switch (action)

@@ -53,10 +53,10 @@ public class GlobalFunctions extends Application {
     public float compassOffset = 0;
 
     public float
-            lastHeading = 0,
-            lastPitch = 0;
+            horizontalViewAngle = 0,
+            verticalViewAngle = 0;
     public int screenWidth, screenHeight;
-    public boolean calibrated = true;
+    public boolean killProcessOnDestroy = true;
     public boolean hideNeedle = false;
 
     public int locationShowFirst, satelliteShowFirst, savedLocationShowFirst;

@@ -100,11 +100,11 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
     // --- Helpers ---
     public Location lastLocation;
 
-    public float lastBearing = -1.0F;
-    public long lastSensorTime = 0;
+    public float periodTimeFiltered = -1.0F;
+    public long lastUpdateTime = 0;
     public long frameDelta;
     public long lastPositionTime;
-    public long lastAzimuthTime;
+    public long processTime;
 
     public CompassSensorListener sensorHelper;
     public LocationHelper locationHelper;
@@ -120,12 +120,12 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
     public int displayWidth = 0;
     public boolean firstRun = true;
     public Camera camera;
-    public long resumeTime;
+    public long frameStartTime;
     public MainActivity hostActivity;
 
     // --- Global Shared State ---
     public GlobalFunctions globalState;
-    public GeomagneticField navigationHelper;
+    public GeomagneticField geomagneticField;
 
     /**
      * Initialization of the activity, view elements, and listeners.
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
 
         // This is null on a first start and non-null after the system recreates the activity.
         globalState.savedState = savedInstanceState;
-        globalState.calibrated = true;
+        globalState.killProcessOnDestroy = true;
 
         // 2. Set up UI layout based on display size
         DisplayMetrics metrics = new DisplayMetrics();
@@ -244,9 +244,9 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
 
         stopAll();
 
-        // When calibrated is set, destroying the activity ends the whole process. Nothing held in
-        // GlobalFunctions outlives it.
-        if (globalState.calibrated) {
+        // When killProcessOnDestroy is set, destroying the activity ends the whole process. Nothing
+        // held in GlobalFunctions outlives it.
+        if (globalState.killProcessOnDestroy) {
             AppLog.log("MainActivity", "onDestroy hardExit");
             int pid = android.os.Process.myPid();
             android.os.Process.killProcess(pid);
@@ -317,13 +317,11 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
                 Camera.Size previewSize = parameters.getPreviewSize();
                 camera.setParameters(parameters);
 
-                // These fields receive the preview's field of view in degrees, not a measured
-                // heading or pitch.
-                globalState.lastHeading = parameters.getHorizontalViewAngle();
-                globalState.lastPitch = parameters.getVerticalViewAngle();
+                globalState.horizontalViewAngle = parameters.getHorizontalViewAngle();
+                globalState.verticalViewAngle = parameters.getVerticalViewAngle();
 
                 AppLog.log("MainActivity", "startCamera previewSize " + previewSize.height + " " + previewSize.width +
-                        " ViewAngle H " + globalState.lastHeading + " V " + globalState.lastPitch);
+                        " ViewAngle H " + globalState.horizontalViewAngle + " V " + globalState.verticalViewAngle);
 
                 // Start preview
                 FrameLayout preview = findViewById(R.id.cameraPreview);
@@ -366,9 +364,9 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         timerExecutor = Executors.newSingleThreadScheduledExecutor();
 
         // uptimeMillis stops during deep sleep, so time spent asleep is not counted from here.
-        resumeTime = SystemClock.uptimeMillis();
+        frameStartTime = SystemClock.uptimeMillis();
         // Refresh the UI every 66 ms, starting after 100 ms
-        timerExecutor.scheduleAtFixedRate(new LocationUpdateTask(), 100, 66, TimeUnit.MILLISECONDS);
+        timerExecutor.scheduleAtFixedRate(new DisplayUpdateTask(), 100, 66, TimeUnit.MILLISECONDS);
 
         updateViewsForFunction();
 
@@ -545,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
     /**
      * Background task that runs the periodic UI update on the UI thread.
      */
-    public final class LocationUpdateTask implements Runnable {
+    public final class DisplayUpdateTask implements Runnable {
 
         @Override
         public final void run() {
@@ -588,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
                 }
                 if (item.getItemId() == R.id.action_help) {
                     // Leaving for the web page must not end the process (see onDestroy).
-                    globalState.calibrated = false;
+                    globalState.killProcessOnDestroy = false;
                     globalState.lastMessage = null;
                     startActivity(new Intent(hostActivity, WebviewActivity.class));
                     return true;
@@ -640,14 +638,14 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
         popup.show();
     };
 
-    public final CameraPreviewListener gpsListener = new CameraPreviewListener(this);
+    public final CameraPreviewListener previewFrameListener = new CameraPreviewListener(this);
 
+    public float processTimeFiltered = -1.0F;
+    public long warningShownTime = 0;
     /**
      * Default display time for the warning view in ms. The menu's manual input warning replaces it
      * with 5000.
      */
-    public float lastHeading = -1.0F;
-    public long warningShownTime = 0;
     public long warningDelayMs = 15000;
 
     @Override
@@ -680,18 +678,11 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
     }
 
     /**
-     * Goes on with the default back handling (the exit prompt's Yes).
+     * Goes on with the default back handling (the exit prompt's Yes, or the prompt cancelled).
      */
     public static void invokeSuperOnBackPressed(MainActivity activity) {
         activity.exitPending = true;
         activity.onBackPressed();
-    }
-
-    /**
-     * Goes on with the default back handling (the exit prompt cancelled).
-     */
-    public static void invokeSuperOnBackPressedCopy(MainActivity activity) {
-        invokeSuperOnBackPressed(activity);
     }
 
     /**

@@ -208,9 +208,9 @@ public final class AppRun {
     /** Moves the app's clock on by 50 ms and runs the main screen's frames until one is drawn. */
     public static void refresh() {
         MainActivity main = controller.get();
-        long drawn = main.resumeTime;
+        long drawn = main.frameStartTime;
         idle(50);
-        if (!await(() -> main.resumeTime != drawn, 5000)) {
+        if (!await(() -> main.frameStartTime != drawn, 5000)) {
             throw new AssertionError("no frame drawn");
         }
     }

@@ -45,7 +45,7 @@ public class MainScreenTest {
     }
 
     double declination() {
-        return Math.toDegrees(Math.atan2(main.navigationHelper.east, main.navigationHelper.north));
+        return Math.toDegrees(Math.atan2(main.geomagneticField.east, main.geomagneticField.north));
     }
 
     void show(int function) {
@@ -119,14 +119,14 @@ public class MainScreenTest {
         AppRun.fix(main, 52.0, 5.0, 5f);
         AppRun.refresh();
         // frames that took 100 ms before; this one takes no time: (100 * 0.8) / 66 ms is 121 %
-        main.lastHeading = 100f;
+        main.processTimeFiltered = 100f;
         AppRun.idle(15000);
         AppRun.refresh();
         assertEquals(View.VISIBLE, main.warningText.getVisibility());
         assertEquals(main.getString(R.string.txt_phone_slow) + "121 %", main.warningText.getText().toString());
         assertEquals(Color.RED, background(main.warningText));
         // fast frames since: the warning goes
-        main.lastHeading = 0f;
+        main.processTimeFiltered = 0f;
         AppRun.idle(5000);
         AppRun.refresh();
         assertEquals(View.GONE, main.warningText.getVisibility());

@@ -12,7 +12,7 @@ import com.mellalor.satellitecompass.GlobalFunctions;
  * Overlay of the obstacle view: over the camera picture it marks where the selected satellite
  * stands. The main screen refresh (b_2 case 11) sets the offsets between the satellite and the
  * direction the camera looks at, in degrees, and sizes the drawing; the camera's field of view
- * (globals.lastHeading horizontal, globals.lastPitch vertical, in degrees) turns them into pixels.
+ * (globals.horizontalViewAngle, globals.verticalViewAngle, in degrees) turns them into pixels.
  */
 public class ObstacleView extends View {
     /** Field of view used while no camera has given one. */
@@ -35,13 +35,13 @@ public class ObstacleView extends View {
 
     /** Horizontal pixel of the satellite. The preview is turned by 90°, so the screen's width spans the camera's vertical angle. */
     public final float satelliteX() {
-        float angle = globals.lastPitch > 0 ? globals.lastPitch : DEFAULT_VIEW_ANGLE;
+        float angle = globals.verticalViewAngle > 0 ? globals.verticalViewAngle : DEFAULT_VIEW_ANGLE;
         return centerX + azimuthOffset * getWidth() / angle;
     }
 
     /** Vertical pixel of the satellite: up is a higher elevation. */
     public final float satelliteY() {
-        float angle = globals.lastHeading > 0 ? globals.lastHeading : DEFAULT_VIEW_ANGLE;
+        float angle = globals.horizontalViewAngle > 0 ? globals.horizontalViewAngle : DEFAULT_VIEW_ANGLE;
         return centerY - elevationOffset * getHeight() / angle;
     }
 
