@@ -1,10 +1,12 @@
 package androidx.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -92,8 +94,7 @@ public final class b_2 implements Runnable {
             }
             case 6: {
                 ContentLoadingProgressBar navGraph3 = (ContentLoadingProgressBar)this.d;
-                // 8 is View.GONE.
-                navGraph3.setVisibility(8);
+                navGraph3.setVisibility(View.GONE);
                 return;
             }
             case 7: {
@@ -108,10 +109,9 @@ public final class b_2 implements Runnable {
             case 9: {
                 SearchView navBackStackEntry3 = (SearchView)this.d;
                 View editText = navBackStackEntry3.getEditText();
-                // 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED, sent only when focus was actually
-                // granted.
+                // The focus event is sent only when focus was actually granted.
                 if (editText.requestFocus())
-                    editText.sendAccessibilityEvent(8);
+                    editText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
                 boolean softInputMode_selectAll7 = navBackStackEntry3.isUseWindowInsetsController();
                 // When the insets controller is used and the lookup returns non-null, that path
@@ -125,8 +125,7 @@ public final class b_2 implements Runnable {
                 }
 
                 InputMethodManager SearchView = ContextCompat.getSystemService(editText.getContext(), InputMethodManager.class);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                SearchView.showSoftInput(editText, 1);
+                SearchView.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
             case 11: {
@@ -229,11 +228,11 @@ public final class b_2 implements Runnable {
                                 locationRequest.lastPositionTime = locationRequest.lastUpdateTime;
                             }
                             if (locationRequest.lastUpdateTime - locationRequest.lastPositionTime > 7000L
-                                    && locationRequest.warningText.getVisibility() == 8) {
+                                    && locationRequest.warningText.getVisibility() == View.GONE) {
                                 locationRequest.warningShownTime = SystemClock.uptimeMillis();
                                 locationRequest.warningDelayMs = 4000L;
                                 locationRequest.lastPositionTime = locationRequest.lastUpdateTime;
-                                locationRequest.warningText.setBackgroundColor(-256);
+                                locationRequest.warningText.setBackgroundColor(Color.YELLOW);
                                 locationRequest.warningText.setText(locationRequest.hostActivity.getString(R.string.check_gps_toggle_wifi));
                                 locationRequest.warningText.setVisibility(View.VISIBLE);
                                 AppLog.log("MainActivity", "waiting for GPS");
@@ -482,10 +481,8 @@ public final class b_2 implements Runnable {
                                             GlobalFunctions.signedAngle(elevation_angle - pitch);
                                     // size the drawing on first use
                                     if (orientationState_g_o.centerX == 0 || orientationState_g_o.centerY == 0 || orientationState_g_o.paint == null) {
-                                        // Flag 1 is Paint.ANTI_ALIAS_FLAG, and the colour is
-                                        // Color.BLACK.
-                                        orientationState_g_o.paint = new Paint(1);
-                                        orientationState_g_o.paint.setColor(-16777216);
+                                        orientationState_g_o.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                                        orientationState_g_o.paint.setColor(Color.BLACK);
                                         orientationState_g_o.paint.setStrokeWidth(8.0f);
                                         orientationState_g_o.paint.setStyle(Paint.Style.STROKE);
 
@@ -556,20 +553,19 @@ public final class b_2 implements Runnable {
                         // 33 ms gives 50%, which takes the yellow branch.
                         int loadPercent = (int) (locationRequest.processTimeFiltered * 100.0f / 66.0f);
                         String string = locationRequest.getString(R.string.txt_phone_slow) + loadPercent + " %";
-                        // Colours are Color.RED, Color.YELLOW and Color.WHITE. The delay to the
-                        // next check is 5 s when over 60%, 10 s when at or below 20%, and
-                        // otherwise the previous delay is kept.
+                        // The delay to the next check is 5 s when over 60%, 10 s when at or below
+                        // 20%, and otherwise the previous delay is kept.
                         if (loadPercent > 60) {
                             locationRequest.warningDelayMs = 5000L;
-                            locationRequest.warningText.setBackgroundColor(-65536);
+                            locationRequest.warningText.setBackgroundColor(Color.RED);
                             locationRequest.warningText.setText(string);
                             locationRequest.warningText.setVisibility(View.VISIBLE);
                         } else if (loadPercent > 40) {
-                            locationRequest.warningText.setBackgroundColor(-256);
+                            locationRequest.warningText.setBackgroundColor(Color.YELLOW);
                             locationRequest.warningText.setText(string);
                             locationRequest.warningText.setVisibility(View.VISIBLE);
                         } else if (loadPercent > 20) {
-                            locationRequest.warningText.setBackgroundColor(-1);
+                            locationRequest.warningText.setBackgroundColor(Color.WHITE);
                             locationRequest.warningText.setText(string);
                             locationRequest.warningText.setVisibility(View.VISIBLE);
                         } else {
@@ -599,7 +595,7 @@ public final class b_2 implements Runnable {
                 if (!runnable.addressFound) {
                     runnable.dialog.addressField.setText(
                             runnable.dialog.activity.getResources().getString(R.string.txt_address));
-                    runnable.dialog.addressField.setBackgroundColor(-65536);
+                    runnable.dialog.addressField.setBackgroundColor(Color.RED);
                 } else {
                     runnable.dialog.addressField.setText(runnable.address);
                     FunctionDialog d = runnable.dialog;

@@ -3,9 +3,11 @@ package app.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -104,8 +106,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
                // clears it.
                FunctionDialog.this.globals.lastMessage = (String)((TextView)v).getText();
                Intent i = new Intent(FunctionDialog.this.activity, WebviewActivity.class);
-               // FLAG_ACTIVITY_CLEAR_TOP
-               i.setFlags(67108864);
+               i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                androidx.core.content.ContextCompat.startActivity(FunctionDialog.this.activity, i, FunctionDialog.this.globals.savedState);
             } catch (Exception e) {
                AppLog.error("FunctionDialog", "websiteOnClickListener " + e);
@@ -124,7 +125,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
 
       this.dialog.setCancelable(true);
       this.dialog.setOnCancelListener(new DialogCancelListener(this, activityHost, 0));
-      ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
       // A null NetworkInfo means no active network and counts as offline.
       this.networkConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
@@ -331,7 +332,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
     */
    public final void setAddressFieldState(int functionMode, boolean enabled, boolean notifyOnConnected) {
       if (enabled) {
-         this.addressField.setInputType(113);
+         this.addressField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
          this.addressField.setBackgroundColor(this.activity.getResources().getColor(R.color.white));
          this.addressField.setTextColor(this.activity.getResources().getColor(R.color.black));
       } else {
@@ -364,11 +365,10 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
       if (isFocused) {
          et.requestFocus();
       } else {
-         InputMethodManager im = (InputMethodManager)this.activity.getSystemService("input_method");
+         InputMethodManager im = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
          try {
-            // Flag 2 is HIDE_NOT_ALWAYS.
-            im.hideSoftInputFromWindow(et.getWindowToken(), 2);
+            im.hideSoftInputFromWindow(et.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
          } catch (Exception e) {
             e.printStackTrace();
             AppLog.error("FunctionDialog", "setEditTextFocus " + e);
@@ -459,9 +459,9 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
 
    public final void setCoordinateFieldsEnabled(boolean enabled, boolean visible) {
       if (enabled) {
-         // 8194 is numeric input with the decimal flag but no sign flag, so a minus cannot be
-         // typed; the hemisphere comes from the radio buttons.
-         this.latitudeField.setInputType(8194);
+         // Numeric input with the decimal flag but no sign flag, so a minus cannot be typed; the
+         // hemisphere comes from the radio buttons.
+         this.latitudeField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
          this.latitudeField.setBackgroundColor(this.activity.getResources().getColor(R.color.white));
          this.latitudeField.setTextColor(this.activity.getResources().getColor(R.color.black));
       } else {
@@ -487,7 +487,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
 
    public final void setLongitudeFieldsEnabled(boolean enabled) {
       if (enabled) {
-         this.longitudeField.setInputType(8194);
+         this.longitudeField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
          this.longitudeField.setBackgroundColor(this.activity.getResources().getColor(R.color.white));
          this.longitudeField.setTextColor(this.activity.getResources().getColor(R.color.black));
       } else {

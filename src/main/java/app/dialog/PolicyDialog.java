@@ -34,7 +34,7 @@ public final class PolicyDialog {
             TextView textView = dialog.findViewById(R.id.textViewMessage);
             // API 24 and up use the call that takes flags, older versions the one-argument
             // Html.fromHtml.
-            textView.setText((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Html.fromHtml(message, 63) : Html.fromHtml(message));
+            textView.setText((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(message));
         }
 
         Button accept = (Button) dialog.findViewById(R.id.buttonAccept);

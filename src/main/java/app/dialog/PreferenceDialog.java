@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
 import android.os.Environment;
@@ -317,8 +318,8 @@ public final class PreferenceDialog extends Dialog {
       }
 
       if (this.settings.testMode) {
-         // -65536 is 0xFFFF0000, opaque red. Test mode also appends the log file path.
-         versionView.setTextColor(-65536);
+         // Test mode also appends the log file path.
+         versionView.setTextColor(Color.RED);
          versionView.setText(versionView.getText() + "\n-\n" + AppLog.logFile.getAbsolutePath());
       }
 
@@ -335,12 +336,10 @@ public final class PreferenceDialog extends Dialog {
       if (isFocusable) {
          editText.requestFocus();
       } else {
-         // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-         InputMethodManager manager = (InputMethodManager)this.activity.getSystemService("input_method");
+         InputMethodManager manager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
          try {
-            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            manager.hideSoftInputFromWindow(editText.getWindowToken(), 2);
+            manager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
          } catch (Exception ex) {
             ex.printStackTrace();
             AppLog.error("PreferenceDialog", "setEditTextFocus " + ex);

@@ -48,7 +48,7 @@ public final class PermissionThread extends Thread
             {
                 AppLog.info("PermissionActivity", "Start MainActivity");
                 Intent menuActivity = new Intent(activity, MainActivity.class);
-                menuActivity.setFlags(67108864);
+                menuActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(menuActivity);
             }
         }
