@@ -146,18 +146,18 @@ public final class b_2 implements Runnable {
                             + locationRequest.frameDelta + " expected: 33");
                 } else {
                     locationRequest.frameStartTime = uptimeMillis;
-                    CompassSensorListener list = locationRequest.sensorHelper;
-                    float abs_currentBearing = list.azimuth;
-                    float power_x_coefficient_nano_to_units = list.roll;
-                    float pitch = -list.pitch;
+                    CompassSensorListener sensors = locationRequest.sensorHelper;
+                    float azimuth = sensors.azimuth;
+                    float roll = sensors.roll;
+                    float pitch = -sensors.pitch;
                     // The worst of the three sensor accuracies decides the status line.
                     int minAccuracy = Math.min(
-                            Math.min(list.accelerometerAccuracy, list.magnetoAccuracy),
-                            list.rotationAccuracy);
+                            Math.min(sensors.accelerometerAccuracy, sensors.magnetoAccuracy),
+                            sensors.rotationAccuracy);
                     String s = locationRequest.getString(R.string.txt_azimuth)
-                            + String.format(Locale.ENGLISH, ": %3.1f\u00ba ", abs_currentBearing)
+                            + String.format(Locale.ENGLISH, ": %3.1f\u00ba ", azimuth)
                             + locationRequest.getString(R.string.txt_roll)
-                            + String.format(Locale.ENGLISH, ": %3d\u00ba ", (int) power_x_coefficient_nano_to_units)
+                            + String.format(Locale.ENGLISH, ": %3d\u00ba ", (int) roll)
                             + locationRequest.getString(R.string.txt_pitch)
                             + String.format(Locale.ENGLISH, ": %.0f\u00ba ", pitch);
                     // Until the first-run phase ends, the field strength is appended and the
@@ -166,7 +166,7 @@ public final class b_2 implements Runnable {
                         s += String.format(Locale.ENGLISH, " %.0f \u03bcT ",
                                 locationRequest.sensorHelper.magneticMagnitude);
                         locationRequest.azimuthView.setText(
-                                String.format(Locale.ENGLISH, "%3.1f\u00ba ", abs_currentBearing));
+                                String.format(Locale.ENGLISH, "%3.1f\u00ba ", azimuth));
                     }
 
                     // For -1, 0 and 1 the orientation text is replaced by a status message, and 0
@@ -248,8 +248,8 @@ public final class b_2 implements Runnable {
                             double lastLatitude = locationRequest.lastLocation.getLatitude();
                             double lastLongitude = locationRequest.lastLocation.getLongitude();
                             double lastAltitude = locationRequest.lastLocation.getAltitude();
-                            long user_location = System.currentTimeMillis();
-                            locationRequest.geomagneticField = new GeomagneticField((float)lastLatitude, (float)lastLongitude, (float)lastAltitude, user_location);
+                            long time = System.currentTimeMillis();
+                            locationRequest.geomagneticField = new GeomagneticField((float)lastLatitude, (float)lastLongitude, (float)lastAltitude, time);
                         } else {
                             double userLatitude = location.getLatitude();
                             double userLongitude = locationRequest.lastLocation.getLongitude();
@@ -259,39 +259,38 @@ public final class b_2 implements Runnable {
                         }
                         // Declination in degrees, positive toward east. Equal east and north
                         // components give 45°.
-                        float heading_home = (float) Math.toDegrees(Math.atan2(locationRequest.geomagneticField.east, locationRequest.geomagneticField.north));
+                        float declination = (float) Math.toDegrees(Math.atan2(locationRequest.geomagneticField.east, locationRequest.geomagneticField.north));
                         // Accuracy is truncated to whole metres. 999999 stands for no accuracy.
-                        int longlat2 = (int) (locationRequest.globalState.tempLocation.hasAccuracy() ? locationRequest.lastLocation.getAccuracy() : 999999.0f);
+                        int accuracy = (int) (locationRequest.globalState.tempLocation.hasAccuracy() ? locationRequest.lastLocation.getAccuracy() : 999999.0f);
                         if (locationRequest.globalState.function == 0) {
-                            char compass_list = '\n';
                             String str5 = ": %.6f\u00ba ";
 
                             String str = locationRequest.getString(R.string.abbr_latitude)
                                     + String.format(Locale.ENGLISH,
                                     str5, Math.abs(locationRequest.lastLocation.getLatitude()))
                                     + locationRequest.getString(locationRequest.lastLocation.getLatitude() > 0.0d ? R.string.char_north : R.string.char_south);
-                            String str2 = compass_list + locationRequest.getString(R.string.abbr_longitude)
+                            String str2 = "\n" + locationRequest.getString(R.string.abbr_longitude)
                                     + String.format(Locale.ENGLISH,
                                     str5, Math.abs(locationRequest.lastLocation.getLongitude()))
                                     + locationRequest.getString(locationRequest.lastLocation.getLongitude() > 0.0d ? R.string.char_east : R.string.char_west);
-                            String str3 = compass_list + locationRequest.getString(R.string.abbr_accuracy)
-                                    + String.format(Locale.ENGLISH, ": %d  ", longlat2);
+                            String str3 = "\n" + locationRequest.getString(R.string.abbr_accuracy)
+                                    + String.format(Locale.ENGLISH, ": %d  ", accuracy);
                             String str4 = locationRequest.getString(R.string.abbr_declination)
-                                    + String.format(Locale.ENGLISH, ": %.2f\u00ba ", heading_home);
+                                    + String.format(Locale.ENGLISH, ": %.2f\u00ba ", declination);
                             locationRequest.gpsDataView.setText(str + str2 + str3 + str4);
                         }
                         // True heading is the sensor azimuth plus declination. It is only used in
                         // test-mode logs.
-                        double heading_selection = GlobalFunctions.normalizeAzimuth(abs_currentBearing + heading_home);
+                        double trueHeading = GlobalFunctions.normalizeAzimuth(azimuth + declination);
                         if (locationRequest.globalState.function == 0) {
                             MainActivity.applyAccuracyColor(locationRequest, -1.0);
-                            locationRequest.compassDial.setRotation(-abs_currentBearing);
+                            locationRequest.compassDial.setRotation(-azimuth);
                             if (locationRequest.globalState.testMode) {
                                 AppLog.log("MainActivity", "Cur lat:" + locationRequest.lastLocation.getLatitude()
                                         + " lon:" + locationRequest.lastLocation.getLongitude()
                                         + " alt:" + locationRequest.lastLocation.getAltitude()
-                                        + " azi:" + abs_currentBearing + " decl:" + heading_home
-                                        + " tn:" + heading_selection);
+                                        + " azi:" + azimuth + " decl:" + declination
+                                        + " tn:" + trueHeading);
                             }
                         } else {
                             CompassState orientationState = locationRequest.orientationHelper;
@@ -319,7 +318,7 @@ public final class b_2 implements Runnable {
                                 float pointBearingNormalized = GlobalFunctions.normalizeAzimuth(pointBearing);
                                 // The declination is subtracted so the target is on the same
                                 // reference as the sensor azimuth it is compared with.
-                                float pointAzimuth = GlobalFunctions.normalizeAzimuth(pointBearingNormalized - heading_home);
+                                float pointAzimuth = GlobalFunctions.normalizeAzimuth(pointBearingNormalized - declination);
                                 // equirectangular distance approximation in km
                                 double targetLatitude = point.getLatitude();
                                 double longitudeDifference = point.getLongitude() - orientationState.longitude;
@@ -330,7 +329,7 @@ public final class b_2 implements Runnable {
                                         * longitudeDifference);
                                 double yRadians = Math.toRadians(targetLatitude - orientationState.latitude);
                                 double distance = Math.sqrt(yRadians * yRadians + xRadians * xRadians) * 6378.137;
-                                double angleDifference = abs_currentBearing - pointAzimuth;
+                                double angleDifference = azimuth - pointAzimuth;
                                 float pointerAngle = (float) GlobalFunctions.normalizeDegrees(angleDifference + 360.0);
                                 MainActivity.applyAccuracyColor(locationRequest, distance);
                                 infoString = point.getProvider()
@@ -344,15 +343,15 @@ public final class b_2 implements Runnable {
                                     AppLog.log("MainActivity", "Loc lat:" + locationRequest.lastLocation.getLatitude()
                                             + " lon:" + locationRequest.lastLocation.getLongitude()
                                             + " alt:" + locationRequest.lastLocation.getAltitude()
-                                            + " azi:" + abs_currentBearing + " pit:" + pitch
-                                            + " decl:" + heading_home + " tn:" + heading_selection
+                                            + " azi:" + azimuth + " pit:" + pitch
+                                            + " decl:" + declination + " tn:" + trueHeading
                                             + " locLat:" + point.getLatitude()
                                             + " locLon:" + point.getLongitude()
                                             + " calc:" + pointBearing + " lClc:" + pointBearingNormalized
                                             + " angle:" + pointerAngle + " dis:" + distance);
                                 }
                                 locationRequest.pointerView.setRotation(-pointerAngle);
-                                locationRequest.compassDial.setRotation(-abs_currentBearing);
+                                locationRequest.compassDial.setRotation(-azimuth);
                             } else if (function == 2) {
                                 MainActivity.applyAccuracyColor(locationRequest, -1.0);
                                 double satLongitude = locationRequest.globalState.selectedSatLocation.getLongitude();
@@ -393,7 +392,7 @@ public final class b_2 implements Runnable {
                                         : satelliteBearingAtUserLocation + 180.0f
                                         : satelliteBearingAtUserLocation;
                                 float bearingNormalized = GlobalFunctions.normalizeAzimuth(adjustedBearing);
-                                float azimuthToSouthPole = GlobalFunctions.normalizeAzimuth(bearingNormalized - heading_home);
+                                float satelliteAzimuth = GlobalFunctions.normalizeAzimuth(bearingNormalized - declination);
 
                                 // elevation of a geostationary satellite
                                 double satLongitude2 = locationRequest.globalState.selectedSatLocation.getLongitude();
@@ -434,8 +433,8 @@ public final class b_2 implements Runnable {
                                         * 57.29577951308232d - 90.0d;
                                 float satellite_skew = (float) (orientationState.latitude < 0.0d ? -skewDegrees : skewDegrees);
 
-                                double angleDifference = abs_currentBearing - azimuthToSouthPole;
-                                float angle_optional_satellite = (float) GlobalFunctions.normalizeDegrees(angleDifference + 360.0d);
+                                double angleDifference = azimuth - satelliteAzimuth;
+                                float pointerAngle = (float) GlobalFunctions.normalizeDegrees(angleDifference + 360.0d);
 
                                 Location satellite = locationRequest.globalState.selectedSatLocation;
                                 infoString = satellite.getProvider() + " ("
@@ -445,7 +444,7 @@ public final class b_2 implements Runnable {
                                         + ")\n"
                                         + String.format(Locale.ENGLISH,
                                         locationRequest.getString(R.string.is_at_azimuth) + ": %.1f\u00ba",
-                                        azimuthToSouthPole)
+                                        satelliteAzimuth)
                                         + "\n"
                                         + locationRequest.getString(R.string.abbr_elevation)
                                         + String.format(Locale.ENGLISH, ": %.1f\u00ba", elevation_angle)
@@ -455,16 +454,16 @@ public final class b_2 implements Runnable {
                                     str13.append("Sat lat:").append(locationRequest.lastLocation.getLatitude());
                                     str13.append(" lon:").append(locationRequest.lastLocation.getLongitude());
                                     str13.append(" alt:").append(locationRequest.lastLocation.getAltitude());
-                                    str13.append(" azi:").append(abs_currentBearing);
+                                    str13.append(" azi:").append(azimuth);
                                     str13.append(" pit:").append(pitch);
-                                    str13.append(" decl:").append(heading_home);
-                                    str13.append(" aTn:").append(heading_selection);
+                                    str13.append(" decl:").append(declination);
+                                    str13.append(" aTn:").append(trueHeading);
                                     str13.append(" sNm:").append(satellite.getProvider());
                                     str13.append(" sPs:").append(satellite.getLongitude());
                                     str13.append(" cStn:").append(satelliteBearingAtUserLocation);
                                     str13.append(" cSdu:").append(bearingNormalized);
-                                    str13.append(" cSde:").append(azimuthToSouthPole);
-                                    str13.append(" angle:").append(angle_optional_satellite);
+                                    str13.append(" cSde:").append(satelliteAzimuth);
+                                    str13.append(" angle:").append(pointerAngle);
                                     str13.append(" sElv:").append(elevation_angle);
                                     str13.append(" skw:").append(satellite_skew);
                                     AppLog.log("MainActivity", str13.toString());
@@ -476,7 +475,7 @@ public final class b_2 implements Runnable {
                                     // Offsets are signed, so the overlay knows on which side the
                                     // satellite lies.
                                     orientationState_g_o.azimuthOffset =
-                                            GlobalFunctions.signedAngle(azimuthToSouthPole - abs_currentBearing);
+                                            GlobalFunctions.signedAngle(satelliteAzimuth - azimuth);
                                     orientationState_g_o.elevationOffset =
                                             GlobalFunctions.signedAngle(elevation_angle - pitch);
                                     // size the drawing on first use
@@ -508,14 +507,13 @@ public final class b_2 implements Runnable {
                                 {
                                     // The arrow is shown only while the satellite is above the
                                     // horizon.
-                                    boolean is_set = elevation_angle > 0.0f;
-                                    if(is_set) {
+                                    if (elevation_angle > 0.0f) {
                                         locationRequest.pointerView.setVisibility(View.VISIBLE);
-                                        locationRequest.pointerView.setRotation(-angle_optional_satellite);
+                                        locationRequest.pointerView.setRotation(-pointerAngle);
                                     } else
                                         locationRequest.pointerView.setVisibility(View.GONE);
 
-                                    locationRequest.compassDial.setRotation(-abs_currentBearing);
+                                    locationRequest.compassDial.setRotation(-azimuth);
                                 }
                                 // Info colours mark whether the satellite is above the horizon.
                                 if(elevation_angle > 0.0f) {
