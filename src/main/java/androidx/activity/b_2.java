@@ -64,25 +64,21 @@ public final class b_2 implements Runnable {
     public final void run() {
         switch(this.c) {
             case 0: {
-                ComponentActivity backstackEntry_1 = (ComponentActivity) this.d;
-                backstackEntry_1.invalidateOptionsMenu();
+                ((ComponentActivity) this.d).invalidateOptionsMenu();
                 return;
             }
             case 1: {
                 // The dialog's back handling, as its OnBackPressedDispatcher falls back to it.
-                ComponentDialog backstackEntry = (ComponentDialog)this.d;
-                backstackEntry.onBackPressed();
+                ((ComponentDialog) this.d).onBackPressed();
                 return;
             }
             case 2: {
-                OnBackPressedDispatcher navAction = (OnBackPressedDispatcher)this.d;
-                navAction.onBackPressed();
+                ((OnBackPressedDispatcher) this.d).onBackPressed();
                 return;
             }
             case 3: {
-                Toolbar navBackStackEntry = (Toolbar)this.d;
                 // Collapses the expanded action view, if there is one.
-                navBackStackEntry.collapseActionView();
+                ((Toolbar) this.d).collapseActionView();
                 return;
             }
             case 4: {
@@ -93,8 +89,7 @@ public final class b_2 implements Runnable {
                 return;
             }
             case 6: {
-                ContentLoadingProgressBar navGraph3 = (ContentLoadingProgressBar)this.d;
-                navGraph3.setVisibility(View.GONE);
+                ((ContentLoadingProgressBar) this.d).setVisibility(View.GONE);
                 return;
             }
             case 7: {
@@ -102,30 +97,28 @@ public final class b_2 implements Runnable {
                 return;
             }
             case 8: {
-                MaterialCheckBox navDestination = (MaterialCheckBox)this.d;
-                navDestination.getButtonIconDrawable().jumpToCurrentState();
+                ((MaterialCheckBox) this.d).getButtonIconDrawable().jumpToCurrentState();
                 return;
             }
             case 9: {
-                SearchView navBackStackEntry3 = (SearchView)this.d;
-                View editText = navBackStackEntry3.getEditText();
+                SearchView searchView = (SearchView) this.d;
+                View editText = searchView.getEditText();
                 // The focus event is sent only when focus was actually granted.
                 if (editText.requestFocus())
                     editText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
-                boolean softInputMode_selectAll7 = navBackStackEntry3.isUseWindowInsetsController();
                 // When the insets controller is used and the lookup returns non-null, that path
                 // shows the keyboard and the InputMethodManager call is not made.
-                if (softInputMode_selectAll7) {
-                    WindowInsetsControllerCompat windowAttachCount = ViewCompat.getWindowInsetsController(editText);
-                    if (windowAttachCount != null) {
-                        windowAttachCount.show(WindowInsetsCompat.Type.ime());
+                if (searchView.isUseWindowInsetsController()) {
+                    WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(editText);
+                    if (controller != null) {
+                        controller.show(WindowInsetsCompat.Type.ime());
                         return;
                     }
                 }
 
-                InputMethodManager SearchView = ContextCompat.getSystemService(editText.getContext(), InputMethodManager.class);
-                SearchView.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager inputMethodManager = ContextCompat.getSystemService(editText.getContext(), InputMethodManager.class);
+                inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
             case 11: {
