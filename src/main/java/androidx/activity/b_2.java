@@ -463,38 +463,38 @@ public final class b_2 implements Runnable {
                                 }
                                 if (locationRequest.globalState.obstacleView) {
                                     locationRequest.pointerView.setVisibility(View.GONE);
-                                    ObstacleView orientationState_g_o = locationRequest.obstacleOverlay;
-                                    orientationState_g_o.aboveHorizon = elevation_angle > 0.0f;
+                                    ObstacleView overlay = locationRequest.obstacleOverlay;
+                                    overlay.aboveHorizon = elevation_angle > 0.0f;
                                     // Offsets are signed, so the overlay knows on which side the
                                     // satellite lies.
-                                    orientationState_g_o.azimuthOffset =
+                                    overlay.azimuthOffset =
                                             GlobalFunctions.signedAngle(satelliteAzimuth - azimuth);
-                                    orientationState_g_o.elevationOffset =
+                                    overlay.elevationOffset =
                                             GlobalFunctions.signedAngle(elevation_angle - pitch);
                                     // size the drawing on first use
-                                    if (orientationState_g_o.centerX == 0 || orientationState_g_o.centerY == 0 || orientationState_g_o.paint == null) {
-                                        orientationState_g_o.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                                        orientationState_g_o.paint.setColor(Color.BLACK);
-                                        orientationState_g_o.paint.setStrokeWidth(8.0f);
-                                        orientationState_g_o.paint.setStyle(Paint.Style.STROKE);
+                                    if (overlay.centerX == 0 || overlay.centerY == 0 || overlay.paint == null) {
+                                        overlay.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                                        overlay.paint.setColor(Color.BLACK);
+                                        overlay.paint.setStrokeWidth(8.0f);
+                                        overlay.paint.setStyle(Paint.Style.STROKE);
 
-                                        orientationState_g_o.centerX = orientationState_g_o.getMeasuredWidth() / 2;
-                                        orientationState_g_o.centerY = orientationState_g_o.getMeasuredHeight() / 2;
+                                        overlay.centerX = overlay.getMeasuredWidth() / 2;
+                                        overlay.centerY = overlay.getMeasuredHeight() / 2;
 
                                         // The division is integer before the clamp to 1. A
                                         // 1080×1920 view gives min(4, 4) = 4, so lineScale is 6
                                         // and markerSize is 120.
-                                        float range = Math.max(1, Math.min(orientationState_g_o.getMeasuredWidth() / 240, orientationState_g_o.getMeasuredHeight() / 400));
-                                        orientationState_g_o.lineScale = 1.5f * range;
-                                        orientationState_g_o.markerSize = range * 30.0f;
+                                        float range = Math.max(1, Math.min(overlay.getMeasuredWidth() / 240, overlay.getMeasuredHeight() / 400));
+                                        overlay.lineScale = 1.5f * range;
+                                        overlay.markerSize = range * 30.0f;
 
                                         AppLog.log("ObstacleView",
-                                                orientationState_g_o.getMeasuredWidth() + " " +
-                                                        orientationState_g_o.getMeasuredHeight() + " " +
-                                                        orientationState_g_o.globals.screenWidth + " " +
-                                                        orientationState_g_o.globals.screenHeight);
+                                                overlay.getMeasuredWidth() + " " +
+                                                        overlay.getMeasuredHeight() + " " +
+                                                        overlay.globals.screenWidth + " " +
+                                                        overlay.globals.screenHeight);
                                     }
-                                    orientationState_g_o.invalidate();
+                                    overlay.invalidate();
                                 }
                                 else
                                 {
