@@ -381,7 +381,6 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
     * focus affects only the log line. Modes 1 and 2 install a fresh list adapter on every call.
     */
    public final void setFunction(int option, boolean focus) {
-      boolean func = this.networkConnected;
       if (option == 0) {
          this.titleView.setText(R.string.current_location);
          // Reads the stored global function, not the spinner's current mode. When it is 1, manual
@@ -397,7 +396,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
          this.setCoordinateFieldsEnabled(this.globals.manualInput, true);
          // The address is editable only with manual input on and a network connection. The
          // non-short-circuit & has no side effects here.
-         this.setAddressFieldState(option, this.globals.manualInput & func, func);
+         this.setAddressFieldState(option, this.globals.manualInput & this.networkConnected, this.networkConnected);
          this.saveButton.setText(R.string.txt_save);
          this.saveRow.setVisibility(this.globals.manualInput ? View.VISIBLE : View.GONE);
          this.useGpsRow.setVisibility(this.globals.manualInput ? View.VISIBLE : View.GONE);
@@ -407,7 +406,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
          this.titleView.setText(R.string.point_to_location);
          this.setLongitudeFieldsEnabled(true);
          this.setCoordinateFieldsEnabled(true, true);
-         this.setAddressFieldState(option, func, func);
+         this.setAddressFieldState(option, this.networkConnected, this.networkConnected);
          this.saveButton.setText(R.string.use_this);
          this.saveRow.setVisibility(View.GONE);
          this.useGpsRow.setVisibility(View.VISIBLE);
@@ -421,8 +420,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
             this.satelliteList.setLayoutParams(new TableRow.LayoutParams(w, h));
          }
 
-         SatelliteListAdapter satelliteNamesAdapter = new SatelliteListAdapter(this.activity, this.functionMode);
-         this.satelliteAdapter = satelliteNamesAdapter;
+         this.satelliteAdapter = new SatelliteListAdapter(this.activity, this.functionMode);
          this.satelliteAdapter.listener = this;
          this.satelliteList.setAdapter(this.satelliteAdapter);
          this.satelliteList.scrollToPosition(this.globals.selectedPtL);
@@ -444,8 +442,7 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
             this.satelliteList.setLayoutParams(new TableRow.LayoutParams(w, h));
          }
 
-         SatelliteListAdapter adapter = new SatelliteListAdapter(this.activity, this.functionMode);
-         this.satelliteAdapter = adapter;
+         this.satelliteAdapter = new SatelliteListAdapter(this.activity, this.functionMode);
          this.satelliteAdapter.listener = this;
          this.satelliteList.setAdapter(this.satelliteAdapter);
          this.satelliteList.scrollToPosition(this.globals.selectedSat);
@@ -522,13 +519,12 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
       this.lyngsatView.setVisibility(visibility);
       this.flySatView.setVisibility(visibility);
       this.satExPatView.setVisibility(visibility);
-      boolean func = this.networkConnected;
       // The website links react only when a network was present at construction.
-      this.kingOfSatView.setClickable(func);
-      this.satBeamsView.setClickable(func);
-      this.lyngsatView.setClickable(func);
-      this.flySatView.setClickable(func);
-      this.satExPatView.setClickable(func);
+      this.kingOfSatView.setClickable(this.networkConnected);
+      this.satBeamsView.setClickable(this.networkConnected);
+      this.lyngsatView.setClickable(this.networkConnected);
+      this.flySatView.setClickable(this.networkConnected);
+      this.satExPatView.setClickable(this.networkConnected);
    }
 
    /**

@@ -468,9 +468,9 @@ public final class PreferenceDialog extends Dialog {
             owner.updateVersionText();
             owner.languageSpinner.setPrompt(context.getString(R.string.language));
             int textId = R.string.allow_screenshot;
-            CharSequence localstring2 = context.getString(textId);
+            CharSequence cameratext = context.getString(textId);
             CheckBox checkBox = owner.showCameraCheckBox;
-            checkBox.setText(localstring2);
+            checkBox.setText(cameratext);
             textId = R.string.hide_compass_needle;
             CharSequence hidetext = context.getString(textId);
             checkBox = owner.hideNeedleCheckBox;

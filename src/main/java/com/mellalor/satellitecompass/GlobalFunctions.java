@@ -99,8 +99,8 @@ public class GlobalFunctions extends Application {
      * Treats its argument as degrees. Java's % keeps the dividend's sign, so the result is in [0,
      * 360) only for input of at least -360: -90 gives 270, while -400 gives -40.
      */
-    public static double normalizeDegrees(double rads) {
-        double ret=rads;    // return degrees = 0-360
+    public static double normalizeDegrees(double deg) {
+        double ret=deg;    // return degrees = 0-360
         if (Double.isNaN(ret) || Double.isInfinite(ret)) ret = 0;
         return (ret + 360.0) % 360.0;
     }
@@ -156,11 +156,11 @@ public class GlobalFunctions extends Application {
      * Locale.ENGLISH keeps the decimal point that parseCoordinate reads back, at six decimals.
      * Altitude is always written; the flag only adds the provider as a fourth field.
      */
-    public static String formatLocation(Location lLoc, boolean alltitude) {
+    public static String formatLocation(Location lLoc, boolean provider) {
         String location = String.format(Locale.ENGLISH, "%.6f", lLoc.getLatitude()) + ";"
                 + String.format(Locale.ENGLISH, "%.6f", lLoc.getLongitude()) + ";"
                 + String.format(Locale.ENGLISH, "%.6f", lLoc.getAltitude());
-        if (alltitude) location += ";" + lLoc.getProvider();
+        if (provider) location += ";" + lLoc.getProvider();
         return location;
     }
 
