@@ -74,6 +74,6 @@ public final class LocationHelper {
         // A failed check (location off) is handed to the callback handler on the main thread,
         // which offers the resolution.
         this.settingsClient.checkLocationSettings(locationSettingsRequest)
-                .addOnFailureListener(callbackHandler::c);
+                .addOnFailureListener(callbackHandler);
     }
 }

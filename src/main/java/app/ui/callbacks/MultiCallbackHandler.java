@@ -14,6 +14,7 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.search.SearchBar;
@@ -24,7 +25,7 @@ import camera.LocationHelper;
 /**
  * Shared callback whose host object depends on the callback that is invoked.
  */
-public final class MultiCallbackHandler implements AccessibilityViewCommand, AccessibilityManagerCompat.TouchExplorationStateChangeListener, ViewUtils.OnApplyWindowInsetsListener {
+public final class MultiCallbackHandler implements AccessibilityViewCommand, AccessibilityManagerCompat.TouchExplorationStateChangeListener, ViewUtils.OnApplyWindowInsetsListener, OnFailureListener {
     /**
      * Each callback casts this to its own type: drag handle, SearchView, SearchBar or
      * LocationHelper. Invoking a callback whose type does not match the host throws
@@ -65,7 +66,8 @@ public final class MultiCallbackHandler implements AccessibilityViewCommand, Acc
         ((SearchBar) host).setFocusableInTouchMode(z);
     }
 
-    public final void c(Exception e) {
+    @Override
+    public final void onFailure(Exception e) {
         LocationHelper locationHelper = (LocationHelper) host;
         // Only resolvable exceptions get a resolution attempt; all others are ignored without logging.
         if (e instanceof ResolvableApiException) {

@@ -54,7 +54,7 @@ public class LocationSettingsLogTest {
 
         // A location settings check that failed with a resolution: the resolution is started.
         PendingIntent resolution = PendingIntent.getActivity(main, 0, new Intent("settings"), PendingIntent.FLAG_IMMUTABLE);
-        new MultiCallbackHandler(main.locationHelper).c(new ResolvableApiException(new Status(6, "off", resolution)));
+        new MultiCallbackHandler(main.locationHelper).onFailure(new ResolvableApiException(new Status(6, "off", resolution)));
         assertEquals(500, shadowOf(main).getLastIntentSenderRequest().requestCode);
 
         AppRun.controller.pause();
