@@ -102,9 +102,9 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
                FunctionDialog.this.globals.loaded = true;
                FunctionDialog.this.activity.runOnUiThread(new androidx.appcompat.app.j_2(10, this));
                FunctionDialog.this.dialog.dismiss();
-               // A non-null lastMessage makes the next FunctionDialog open in mode 2 and then
+               // A non-null websiteUrl makes the next FunctionDialog open in mode 2 and then
                // clears it.
-               FunctionDialog.this.globals.lastMessage = (String)((TextView)v).getText();
+               FunctionDialog.this.globals.websiteUrl = (String)((TextView)v).getText();
                Intent i = new Intent(FunctionDialog.this.activity, WebviewActivity.class);
                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                androidx.core.content.ContextCompat.startActivity(FunctionDialog.this.activity, i, FunctionDialog.this.globals.savedState);
@@ -221,8 +221,8 @@ public final class FunctionDialog extends Dialog implements SatelliteListAdapter
 
       // The dialog is being rebuilt after a website click, so it reopens in satellite mode and
       // consumes the marker.
-      if (this.globals.lastMessage != null) {
-         this.globals.lastMessage = null;
+      if (this.globals.websiteUrl != null) {
+         this.globals.websiteUrl = null;
          spinner.setSelection(2);
          this.setFunction(2, true);
          this.showSavedPosition(2);

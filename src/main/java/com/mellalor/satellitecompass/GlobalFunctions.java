@@ -61,7 +61,7 @@ public class GlobalFunctions extends Application {
 
     public int locationShowFirst, satelliteShowFirst, savedLocationShowFirst;
 
-    public String lastMessage = null;
+    public String websiteUrl = null;
     public boolean
             loaded = false,
             paused = false;

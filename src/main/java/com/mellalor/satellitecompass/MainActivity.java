@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements ActivityHost {
                 if (item.getItemId() == R.id.action_help) {
                     // Leaving for the web page must not end the process (see onDestroy).
                     globalState.killProcessOnDestroy = false;
-                    globalState.lastMessage = null;
+                    globalState.websiteUrl = null;
                     startActivity(new Intent(hostActivity, WebviewActivity.class));
                     return true;
                 }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.geo.AppLog;
 
 /**
- * Shows the satellite website the user clicked in the function dialog (globals.lastMessage), or
+ * Shows the satellite website the user clicked in the function dialog (globals.websiteUrl), or
  * the help page when there is none. Back returns to MainActivity.
  */
 public class WebviewActivity extends AppCompatActivity {
@@ -20,7 +20,7 @@ public class WebviewActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GlobalFunctions globals = (GlobalFunctions) getApplicationContext();
-        String url = globals.lastMessage != null ? globals.lastMessage : getString(R.string.help_url);
+        String url = globals.websiteUrl != null ? globals.websiteUrl : getString(R.string.help_url);
         AppLog.info("WebviewActivity", "load " + url);
         webView = new WebView(this);
         // Links open here, not in another browser.
