@@ -118,12 +118,13 @@ public class MainScreenTest {
         AppRun.sensors(main, FLAT, new float[]{0f, 20f, -40f});
         AppRun.fix(main, 52.0, 5.0, 5f);
         AppRun.refresh();
-        // frames that took 100 ms before; this one takes no time: (100 * 0.8) / 66 ms is 121 %
+        // frames that took 100 ms before; this one's measured time weighs 0.2, against a 66 ms budget
         main.processTimeFiltered = 100f;
         AppRun.idle(15000);
         AppRun.refresh();
+        int percent = (int) ((100f * 0.8f + main.processTime * 0.2f) * 100f / 66f);
         assertEquals(View.VISIBLE, main.warningText.getVisibility());
-        assertEquals(main.getString(R.string.txt_phone_slow) + "121 %", main.warningText.getText().toString());
+        assertEquals(main.getString(R.string.txt_phone_slow) + percent + " %", main.warningText.getText().toString());
         assertEquals(Color.RED, background(main.warningText));
         // fast frames since: the warning goes
         main.processTimeFiltered = 0f;
