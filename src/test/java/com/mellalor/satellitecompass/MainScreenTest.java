@@ -77,7 +77,8 @@ public class MainScreenTest {
         assertEquals(main.getColor(R.color.halfRed), background(main.statusText));
         assertTrue(main.statusText.getText().toString().startsWith("Azimuth"));
 
-        // no calibrate dialog in the last minute (the start may have asked for one)
+        // no calibrate dialog open or asked for in the last minute (the start may have opened one)
+        main.dismissDialog();
         main.lastDialogTime = 0;
         main.sensorHelper.onAccuracyChanged(main.sensorHelper.magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
         AppRun.refresh();
